@@ -1,0 +1,28 @@
+package cz.nordevio.adamviewer.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import cz.nordevio.adamviewer.R;
+import cz.nordevio.adamviewer.base.BaseFragmentActivity;
+import cz.nordevio.adamviewer.fragment.LoyaltyCardDetailFragment;
+
+public class CardActivity extends BaseFragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_photo);
+        // Always opens the detail fragment at index 0, without adding it to the back stack.
+        replaceFragment(LoyaltyCardDetailFragment.newInstance(0), LoyaltyCardDetailFragment.TAG, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The result is set while the activity is being destroyed, so a caller waiting on it
+        // always receives RESULT_OK with an empty intent.
+        Intent returnIntent = new Intent();
+        setResult(RESULT_OK, returnIntent);
+        super.onDestroy();
+    }
+}
