@@ -191,7 +191,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
             }
 
             if (intent.getAction().equals(mBroadcastStringAction)) {
-                if (intent.hasExtra("service") && intent.getStringExtra("service").equals("stop")) {
+                if (intent.hasExtra("music") && intent.getStringExtra("music").equals("stop")) {
                     mRadioTab.setRadioPlaying(false);
                     changeRadioButton(mRadioMenu, true);
 
@@ -687,6 +687,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
         mTabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         mPager = (ViewPager) findViewById(R.id.pager);
         mTabsLayout = findViewById(R.id.tabs_layout);
+        mBackground = (ImageView) findViewById(R.id.background);
     }
 
     private void setupTabsNavigation(MobileApps mobileApp) {

@@ -105,6 +105,7 @@ public class PhotoFragment extends BaseFragment {
                     Intent intent = new Intent(getActivity(), PhotoActivity.class);
                     intent.putExtra("imagePosition", position);
                     intent.putExtra("tabPosition", tabPosition);
+                    intent.putExtra("tabId", tab.getId());
                     startActivity(intent);
 
                 }

@@ -1,0 +1,11 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.model.BitmapDescriptorFactory (not served by any registry).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
