@@ -131,7 +131,7 @@ public class Backend {
                 a = answer(path, p);
             }
             byte[] out = a instanceof File ? Files.readAllBytes(((File) a).toPath()) : a == null ? null : ((String) a).getBytes("UTF-8");
-            ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "application/json; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : path.endsWith(".html") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
             if (out == null) {
                 ex.sendResponseHeaders(404, -1);
             } else {

@@ -130,6 +130,6 @@ public class ChatFragment extends BaseFragment implements OnRequestListener<JSON
     @Override
     public void onRequestError(String error) {
         ((BaseFragmentActivity) getActivity()).showAlertDialog(
-                Vocabulary.getFromPreferences(getActivity()).get("other_error"), error);
+                Vocabulary.getFromPreferences(getActivity()).get("other_dialog_error"), error);
     }
 }

@@ -60,6 +60,6 @@ public class ClientRegistrationFragment extends FormFragment implements OnReques
     @Override
     public void onRequestError(String error) {
         ((BaseFragmentActivity) getActivity()).showAlertDialog(
-                Vocabulary.getFromPreferences(getActivity()).get("other_error"), error);
+                Vocabulary.getFromPreferences(getActivity()).get("other_dialog_error"), error);
     }
 }
