@@ -372,7 +372,30 @@ public class Host {
     }
 
     /** A visible view of the topmost window with that text (or content description), else with that id name. */
-    public View find(String key) {
+    public View find(String key) throws Exception {
+        View v = findShown(key);
+        if (v != null) {
+            return v;
+        }
+        // as a user scrolls: bring the list or grid row holding that text on screen
+        List<View> w = windows();
+        for (View a : w.isEmpty() ? new ArrayList<View>() : views(w.get(w.size() - 1))) {
+            if (a instanceof AdapterView && ((AdapterView<?>) a).getAdapter() != null) {
+                AdapterView<?> list = (AdapterView<?>) a;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    if (row != null && texts(row).contains(key)) {
+                        list.setSelection(i);
+                        settle();
+                        return findShown(key);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private View findShown(String key) {
         List<View> w = windows();
         if (w.isEmpty()) {
             return null;
@@ -401,7 +424,7 @@ public class Host {
     }
 
     /** Taps the view: its own click handler, or the row's item click when it sits in a list or grid. */
-    public void click(String key) {
+    public void click(String key) throws Exception {
         View v = find(key);
         if (v == null) {
             throw new AssertionError("nothing to click named " + key + " on screen: " + texts());
