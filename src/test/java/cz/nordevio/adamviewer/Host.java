@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -86,6 +88,12 @@ public class Host {
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         System.clearProperty("http.nonProxyHosts");
         Host host = new Host(backend);
+        // a phone with the Google Maps app
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(host.mApp.getPackageManager()).installPackage(maps);
         Intent launch = host.mApp.getPackageManager().getLaunchIntentForPackage(host.mApp.getPackageName());
         if (launch == null) {
             launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(host.mApp, SplashActivity.class);
@@ -371,7 +379,7 @@ public class Host {
         return out;
     }
 
-    /** A visible view of the topmost window with that text (or content description), else with that id name. */
+    /** A visible view of the topmost window with that text (an empty field: its hint; or content description), else with that id name. */
     public View find(String key) throws Exception {
         View v = findShown(key);
         if (v != null) {
@@ -402,7 +410,8 @@ public class Host {
         }
         List<View> views = views(w.get(w.size() - 1));
         for (View v : views) {
-            if ((v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key.trim()))
+            if ((v instanceof TextView && (((TextView) v).getText().toString().replace('\n', ' ').trim().equalsIgnoreCase(key.trim())
+                    || ((TextView) v).getText().length() == 0 && key.equals(String.valueOf(((TextView) v).getHint()))))
                     || key.equals(String.valueOf(v.getContentDescription()))) {
                 return v;
             }
