@@ -53,6 +53,7 @@ public class PhotoAdapter extends BaseAdapter {
             image = new SquareImageView(mActivity);
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
+        image.setContentDescription(mImages.get(position).getDescription());
         Picasso.with(mActivity).load(mImages.get(position).getUrl()).into(image);
         return image;
     }
