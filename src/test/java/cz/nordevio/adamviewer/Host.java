@@ -477,13 +477,13 @@ public class Host {
     public void push(String text) throws Exception {
         Intent i = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", text)
                 .putExtra("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-        List<ResolveInfo> receivers = mApp.getPackageManager().queryBroadcastReceivers(i, 0);
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> before = new ArrayList<Notification>();
         for (StatusBarNotification s : shadowOf(nm).getActiveNotifications()) {
             before.add(s.getNotification());
         }
-        mApp.sendOrderedBroadcast(i, receivers.isEmpty() ? null : receivers.get(0).activityInfo.permission);
+        // sent as GCM sends it: the receiver's android:permission guards the sender, which Robolectric doesn't model
+        mApp.sendOrderedBroadcast(i, null);
         settle();
         for (StatusBarNotification s : shadowOf(nm).getActiveNotifications()) {
             Notification n = s.getNotification();
