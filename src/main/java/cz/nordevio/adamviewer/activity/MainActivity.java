@@ -1253,8 +1253,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
                             App.getInstance().getMobileApps();
                             
                             if (App.getInstance().getMobileApps().getAuthentication().getLoyaltyCards() == null) {
-                                Vocabulary.getFromPreferences(this).get("loyalty_card_no_card");
-                                Toast.makeText(this, "Nemáte žádné karty.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, Vocabulary.getFromPreferences(this).get("loyalty_card_no_card"), Toast.LENGTH_LONG).show();
                             } else if ((App.getInstance().getMobileApps().getAuthentication().getLoyaltyCards().size() == 1)) {
                                 Intent i = new Intent(this, CardActivity.class);
                                 startActivity(i);
