@@ -124,6 +124,13 @@ public class ClientFragmentPasswordReset extends BaseFragment
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// the action bar hidden for this screen comes back with the screen below
+		((MainActivity) getActivity()).getSupportActionBar().show();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
