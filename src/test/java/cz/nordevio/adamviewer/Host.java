@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -235,7 +236,7 @@ public class Host {
         boolean singleTop = (f & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
         int found = -1;
         for (int k = 0; k < mStack.size(); k++) {
-            if (mStack.get(k).get().getClass() == cls) {
+            if (mStack.get(k).get().getClass() == cls && !mStack.get(k).get().isFinishing()) {
                 found = k;
             }
         }
@@ -260,6 +261,13 @@ public class Host {
         mDecors.add(a.get().getWindow().getDecorView());
         if (below != null) {
             below.stop();
+            // an activity declared noHistory is finished once another one covers it
+            try {
+                if ((mApp.getPackageManager().getActivityInfo(below.get().getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0) {
+                    below.get().finish();
+                }
+            } catch (Exception ignore) {
+            }
         }
     }
 
@@ -321,9 +329,14 @@ public class Host {
         View decor = top().getWindow().getDecorView();
         out.add(decor);
         List<View> roots = new ArrayList<View>((List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews"));
-        for (int k = roots.indexOf(decor) + 1; k < roots.size(); k++) {
-            if (roots.get(k).isShown() && !mDecors.contains(roots.get(k))) {
-                out.add(roots.get(k));
+        for (View r : roots) {
+            // a dialog shown while the activity starts is added before the activity's own window, yet drawn above it
+            Context c = r.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (r.isShown() && !mDecors.contains(r) && c == top()) {
+                out.add(r);
             }
         }
         return out;
