@@ -94,13 +94,8 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
         else {
 
             setupLanguage(mobileApps);
-            User user = null;
-            // A stored object of another class is treated as no user.
-            try {
-                user = (User)AppPreferences.getObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, User.class);
-            } catch (ClassCastException e) {
-            }
-            if(user != null && user.isValid()) {
+            // The stored user was taken out of the preferences in setup.
+            if(userLoaded != null && userLoaded.isValid()) {
                 Toast.makeText(this, vocabulary.get("client_you_were_logged_in"), Toast.LENGTH_SHORT).show();
             }
 
