@@ -87,14 +87,11 @@ public class AppPreferences {
     }
 
     /**
-     * Returns null when nothing is stored; throws ClassCastException when the stored object is not a clazz.
+     * Returns null when nothing is stored or the stored object is not a clazz (another class is no user).
      */
     public static <T> T getObjectBase64Preferences(Context context, Pref pref, Class<T> clazz) {
-        String value = getPreferences(context, pref);
-        if (value.length() == 0) {
-            return null;
-        }
-        return clazz.cast(deserializeBase64(value));
+        Object object = deserializeBase64(getPreferences(context, pref));
+        return clazz.isInstance(object) ? clazz.cast(object) : null;
     }
 
     /**
