@@ -41,6 +41,7 @@ public class TabTypesTest {
     @Before
     public void start() throws Exception {
         host = Host.start();
+        host.step("click:close"); // the welcome popup the app shows at start
     }
 
     @After
