@@ -57,6 +57,7 @@ public class LoyaltyRadioPushTest {
 
     private Host start(String... steps) throws Exception {
         mHost = Host.start();
+        mHost.step("click:close"); // the welcome popup the app shows at start
         for (String s : steps) {
             mHost.step(s);
         }
@@ -66,6 +67,7 @@ public class LoyaltyRadioPushTest {
     private Host login(String email, String password, String... steps) throws Exception {
         if (mHost == null) {
             mHost = Host.start();
+            mHost.step("click:close");
         }
         for (String s : new String[] {"click:Loyalty club", "type:login_edit=" + email, "type:login_password_edit=" + password, "click:login_confirm"}) {
             mHost.step(s);
