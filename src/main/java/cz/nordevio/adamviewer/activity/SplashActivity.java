@@ -94,7 +94,13 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
         else {
 
             setupLanguage(mobileApps);
-            // The stored user was taken out of the preferences in setup.
+            User user = null;
+            // A stored object of another class is treated as no user.
+            try {
+                user = (User)AppPreferences.getObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, User.class);
+            } catch (ClassCastException e) {
+            }
+            // setup took the stored user out of the preferences, so its copy is the one restored.
             if(userLoaded != null && userLoaded.isValid()) {
                 Toast.makeText(this, vocabulary.get("client_you_were_logged_in"), Toast.LENGTH_SHORT).show();
             }
