@@ -43,6 +43,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -84,6 +87,7 @@ public class Host {
 
     /** Starts the backend (data folder from -Dbackend.data), points the http proxy at it and launches the app. */
     public static Host start() throws Exception {
+        freshProcess();
         Backend backend = Backend.start(Backend.dataDir());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
@@ -102,6 +106,50 @@ public class Host {
         host.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.settle();
         return host;
+    }
+
+    private static Map<Field, Object> sFresh;
+
+    /**
+     * Each launch is a new process: the static fields of the app and its stand-ins get back their first values
+     * (objects such as singletons none), but for the application object that this test's App has already set.
+     */
+    private static void freshProcess() throws Exception {
+        if (sFresh != null) {
+            for (Map.Entry<Field, Object> e : sFresh.entrySet()) {
+                if (e.getKey().get(null) != RuntimeEnvironment.getApplication()) {
+                    e.getKey().set(null, e.getValue());
+                }
+            }
+            return;
+        }
+        sFresh = new HashMap<Field, Object>();
+        for (String root : new String[] {"cz/nordevio/adamviewer", "eu/limecompany", "com/google", "io/fabric"}) {
+            collectStatics(new File("target/classes"), new File("target/classes/" + root));
+        }
+    }
+
+    private static void collectStatics(File base, File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            String name = files[i].getPath().substring(base.getPath().length() + 1);
+            if (files[i].isDirectory()) {
+                collectStatics(base, files[i]);
+            } else if (name.endsWith(".class")) {
+                try {
+                    Class<?> c = Class.forName(name.replace(".class", "").replace(File.separatorChar, '.'), true, Host.class.getClassLoader());
+                    for (Field f : c.getDeclaredFields()) {
+                        if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                            f.setAccessible(true);
+                            Object v = f.get(null);
+                            sFresh.put(f, f.getType().isPrimitive() || v instanceof String ? v : null);
+                        }
+                    }
+                } catch (Throwable e) {
+                    // a class that cannot be loaded here keeps no state
+                }
+            }
+        }
     }
 
     public void stop() {
