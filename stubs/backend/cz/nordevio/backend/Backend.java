@@ -82,6 +82,10 @@ public class Backend {
         return new File(System.getProperty("backend.data", "stubs/data"));
     }
 
+    public File dir() {
+        return mDir;
+    }
+
     public int port() {
         return mServer.getAddress().getPort();
     }

@@ -87,11 +87,16 @@ public class Host {
 
     /** Starts the backend (data folder from -Dbackend.data), points the http proxy at it and launches the app. */
     public static Host start() throws Exception {
-        freshProcess();
-        Backend backend = Backend.start(Backend.dataDir());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
-        System.clearProperty("http.nonProxyHosts");
+        // the backend that came up with the process, unless this is a relaunch or another data folder is asked for
+        Backend backend = HostApp.sBackend;
+        HostApp.sBackend = null;
+        if (backend == null || !backend.dir().equals(Backend.dataDir())) {
+            if (backend != null) {
+                backend.stop();
+            }
+            freshProcess();
+            backend = backendUp();
+        }
         Host host = new Host(backend);
         // a phone with the Google Maps app
         PackageInfo maps = new PackageInfo();
@@ -108,13 +113,21 @@ public class Host {
         return host;
     }
 
+    static Backend backendUp() throws Exception {
+        Backend backend = Backend.start(Backend.dataDir());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        System.clearProperty("http.nonProxyHosts");
+        return backend;
+    }
+
     private static Map<Field, Object> sFresh;
 
     /**
      * Each launch is a new process: the static fields of the app and its stand-ins get back their first values
      * (objects such as singletons none), but for the application object that this test's App has already set.
      */
-    private static void freshProcess() throws Exception {
+    static void freshProcess() throws Exception {
         if (sFresh != null) {
             for (Map.Entry<Field, Object> e : sFresh.entrySet()) {
                 if (e.getKey().get(null) != RuntimeEnvironment.getApplication()) {
