@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
+import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.component.FitWidthImageView;
 import cz.nordevio.adamviewer.listener.OnJsonDownloadListener;
 import cz.nordevio.adamviewer.model.AdamResponse;
@@ -65,6 +67,26 @@ public class BaseFragment extends RoboFragment implements OnJsonDownloadListener
     }
 
     public void onResponse(AdamResponse response) {
+    }
+
+    /**
+     * Puts the tab id under "tabId", where onJsonDownload reads it.
+     */
+    protected static <T extends Fragment> T withTabId(T fragment, int tabId) {
+        Bundle args = new Bundle();
+        args.putInt("tabId", tabId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** The apps already downloaded, else a download; either way onJsonDownload fills the screen. */
+    protected void loadData() {
+        MobileApps data = App.getInstance().getMobileApps();
+        if (data != null) {
+            onJsonDownload(data);
+        } else {
+            AdamClient.getInstance().getMobileAppsData(this);
+        }
     }
 
     public void refreshFragmentContent() {

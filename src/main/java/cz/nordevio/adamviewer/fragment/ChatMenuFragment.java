@@ -10,11 +10,9 @@ import android.widget.ListView;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.activity.MainActivity;
-import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.model.Chat;
 import cz.nordevio.adamviewer.model.MobileApps;
-import cz.nordevio.adamviewer.network.AdamClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,12 +53,7 @@ public class ChatMenuFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MobileApps data = App.getInstance().getMobileApps();
-        if (data != null) {
-            onJsonDownload(data);
-        } else {
-            AdamClient.getInstance().getMobileAppsData(this);
-        }
+        loadData();
     }
 
     @Override

@@ -14,11 +14,9 @@ import android.widget.TextView;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.activity.MainActivity;
-import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.Place;
-import cz.nordevio.adamviewer.network.AdamClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +47,7 @@ public class ContactFragment extends BaseFragment {
     private ListView mList;
 
     public static ContactFragment newInstanceById(int tabId) {
-        ContactFragment ff = new ContactFragment();
-        Bundle args = new Bundle();
-        args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        return withTabId(new ContactFragment(), tabId);
     }
 
     @Override
@@ -64,12 +58,7 @@ public class ContactFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MobileApps data = App.getInstance().getMobileApps();
-        if (data != null) {
-            onJsonDownload(data);
-        } else {
-            AdamClient.getInstance().getMobileAppsData(this);
-        }
+        loadData();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package cz.nordevio.adamviewer.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +8,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cz.nordevio.adamviewer.R;
-import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFormFragment;
 import cz.nordevio.adamviewer.model.Form;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.Vocabulary;
-import cz.nordevio.adamviewer.network.AdamClient;
 
 import java.util.Map;
 
@@ -36,16 +33,6 @@ public class FormFragment extends BaseFormFragment {
 
     public static FormFragment newInstanceById(int tabId) {
         return withTabId(new FormFragment(), tabId);
-    }
-
-    /**
-     * Puts the tab id under "tabId", where the base class reads it.
-     */
-    protected static <T extends Fragment> T withTabId(T fragment, int tabId) {
-        Bundle args = new Bundle();
-        args.putInt("tabId", tabId);
-        fragment.setArguments(args);
-        return fragment;
     }
 
     /**
@@ -74,12 +61,7 @@ public class FormFragment extends BaseFormFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        MobileApps data = App.getInstance().getMobileApps();
-        if (data != null) {
-            onJsonDownload(data);
-        } else {
-            AdamClient.getInstance().getMobileAppsData(this);
-        }
+        loadData();
     }
 
     @Override

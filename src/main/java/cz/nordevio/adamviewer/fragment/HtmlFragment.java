@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cz.nordevio.adamviewer.R;
-import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.network.AdamClient;
@@ -25,11 +24,7 @@ public class HtmlFragment extends BaseFragment {
     private WebView mWebView;
 
     public static HtmlFragment newInstanceById(int tabId) {
-        HtmlFragment ff = new HtmlFragment();
-        Bundle args = new Bundle();
-        args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        return withTabId(new HtmlFragment(), tabId);
     }
 
     @Override
@@ -40,12 +35,7 @@ public class HtmlFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MobileApps data = App.getInstance().getMobileApps();
-        if (data != null) {
-            onJsonDownload(data);
-        } else {
-            AdamClient.getInstance().getMobileAppsData(this);
-        }
+        loadData();
     }
 
     @Override

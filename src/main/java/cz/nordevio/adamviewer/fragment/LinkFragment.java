@@ -10,11 +10,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cz.nordevio.adamviewer.R;
-import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.Vocabulary;
-import cz.nordevio.adamviewer.network.AdamClient;
 
 import roboguice.inject.InjectView;
 
@@ -37,11 +35,7 @@ public class LinkFragment extends BaseFragment {
     private boolean mOpened = false;
 
     public static LinkFragment newInstanceById(int tabId) {
-        LinkFragment ff = new LinkFragment();
-        Bundle args = new Bundle();
-        args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        return withTabId(new LinkFragment(), tabId);
     }
 
     @Override
@@ -52,12 +46,7 @@ public class LinkFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MobileApps data = App.getInstance().getMobileApps();
-        if (data != null) {
-            onJsonDownload(data);
-        } else {
-            AdamClient.getInstance().getMobileAppsData(this);
-        }
+        loadData();
     }
 
     @Override

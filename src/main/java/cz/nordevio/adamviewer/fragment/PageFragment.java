@@ -16,12 +16,10 @@ import com.squareup.picasso.Picasso;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.activity.MainActivity;
-import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.Page;
 import cz.nordevio.adamviewer.model.Tab;
-import cz.nordevio.adamviewer.network.AdamClient;
 
 import roboguice.inject.InjectView;
 
@@ -36,11 +34,7 @@ public class PageFragment extends BaseFragment {
     private ListView mList;
 
     public static PageFragment newInstanceById(int tabId) {
-        PageFragment ff = new PageFragment();
-        Bundle args = new Bundle();
-        args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        return withTabId(new PageFragment(), tabId);
     }
 
     @Override
@@ -51,12 +45,7 @@ public class PageFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MobileApps data = App.getInstance().getMobileApps();
-        if (data != null) {
-            onJsonDownload(data);
-        } else {
-            AdamClient.getInstance().getMobileAppsData(this);
-        }
+        loadData();
     }
 
     @Override

@@ -10,11 +10,9 @@ import android.widget.ListView;
 
 import cz.nordevio.adamviewer.R;
 import cz.nordevio.adamviewer.activity.MainActivity;
-import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.Tab;
-import cz.nordevio.adamviewer.network.AdamClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +30,7 @@ public class TabListFragment extends BaseFragment {
     private ListView mList;
 
     public static TabListFragment newInstanceById(int tabId) {
-        TabListFragment ff = new TabListFragment();
-        Bundle args = new Bundle();
-        args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        return withTabId(new TabListFragment(), tabId);
     }
 
     @Override
@@ -47,12 +41,7 @@ public class TabListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MobileApps data = App.getInstance().getMobileApps();
-        if (data != null) {
-            onJsonDownload(data);
-        } else {
-            AdamClient.getInstance().getMobileAppsData(this);
-        }
+        loadData();
     }
 
     @Override

@@ -8,10 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cz.nordevio.adamviewer.R;
-import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.base.BaseFragment;
 import cz.nordevio.adamviewer.model.MobileApps;
-import cz.nordevio.adamviewer.network.AdamClient;
 
 import roboguice.inject.InjectView;
 
@@ -26,11 +24,7 @@ public class WebViewFragment extends BaseFragment {
     private WebView mWebView;
 
     public static WebViewFragment newInstanceById(int tabId) {
-        WebViewFragment ff = new WebViewFragment();
-        Bundle args = new Bundle();
-        args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        return withTabId(new WebViewFragment(), tabId);
     }
 
     @Override
@@ -43,12 +37,7 @@ public class WebViewFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // links open in this view, not in a browser
         mWebView.setWebViewClient(new WebViewClient());
-        MobileApps data = App.getInstance().getMobileApps();
-        if (data != null) {
-            onJsonDownload(data);
-        } else {
-            AdamClient.getInstance().getMobileAppsData(this);
-        }
+        loadData();
     }
 
     @Override
