@@ -173,7 +173,7 @@ public class StartAndMainScreenTest {
         start();
         PushPreferences.addMessage(app, new PushMessage("Hello there", "2025-06-01 10:00:00"));
         steps("click:close", "menu", "click:About");
-        assertTrue(shows("Created with Anywhere"));
+        assertTrue(shows("Created with our app builder"));
         steps("back", "menu", "click:Messages");
         assertTrue(shows("Hello there"));
         steps("click:Hello there");
