@@ -171,7 +171,7 @@ public class LoyaltyRadioPushTest {
     @Test
     public void severalCardsShowAListAndATapShowsTheCard() throws Exception {
         Host host = login("ann@example.cz", "secret1", "click:My cards");
-        assertTrue(host.texts().containsAll(Arrays.asList("Citron Club", "Coffee Card")));
+        assertTrue(host.texts().containsAll(Arrays.asList("Lemon Club", "Coffee Card")));
         host.step("click:Coffee Card");
         assertTrue(host.texts().containsAll(Arrays.asList("CC-4711", "4711")));
     }
