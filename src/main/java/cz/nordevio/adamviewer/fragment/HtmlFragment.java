@@ -21,7 +21,7 @@ public class HtmlFragment extends BaseFragment {
     public static final String TAG = HtmlFragment.class.getSimpleName();
 
     @InjectView(R.id.webview)
-    private WebView mWebView;
+    protected WebView mWebView;
 
     public static HtmlFragment newInstanceById(int tabId) {
         return withTabId(new HtmlFragment(), tabId);
@@ -43,7 +43,11 @@ public class HtmlFragment extends BaseFragment {
         super.onJsonDownload(data);
 
         if (tab != null && getActivity() != null) {
-            mWebView.loadDataWithBaseURL(AdamClient.getUrl(), tab.getHtml(), "text/html", "UTF-8", null);
+            load();
         }
+    }
+
+    protected void load() {
+        mWebView.loadDataWithBaseURL(AdamClient.getUrl(), tab.getHtml(), "text/html", "UTF-8", null);
     }
 }
