@@ -80,6 +80,7 @@ public class Host {
     private final Map<String, Integer> mStartIds = new LinkedHashMap<String, Integer>();
     private final Set<View> mDecors = new HashSet<View>();
     private int mToasts;
+    private final List<Intent> mOutside = new ArrayList<Intent>();
 
     private Host(Backend backend) {
         mBackend = backend;
@@ -171,6 +172,11 @@ public class Host {
 
     public Backend backend() {
         return mBackend;
+    }
+
+    /** The intents that opened another app (browser, maps, dialer), oldest first. */
+    public List<Intent> outside() {
+        return mOutside;
     }
 
     /** The activity on top, or null when the app has closed. */
@@ -279,6 +285,7 @@ public class Host {
             cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
         } catch (Exception e) {
             System.out.println("(the app opens another app: " + i + (i.getData() == null ? "" : " " + i.getData()) + ")");
+            mOutside.add(i);
             return;
         }
         int mode = ActivityInfo.LAUNCH_MULTIPLE;
@@ -380,7 +387,7 @@ public class Host {
         }
     }
 
-    /** The top activity's window, then the windows shown above it (dialogs, popups), bottom to top. */
+    /** The top activity's window, then the windows shown above it (its and running services' dialogs, popups), bottom to top. */
     @SuppressWarnings("unchecked")
     public List<View> windows() {
         List<View> out = new ArrayList<View>();
@@ -393,10 +400,14 @@ public class Host {
         for (View r : roots) {
             // a dialog shown while the activity starts is added before the activity's own window, yet drawn above it
             Context c = r.getContext();
-            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            while (c instanceof ContextWrapper && !(c instanceof Activity) && !(c instanceof Service)) {
                 c = ((ContextWrapper) c).getBaseContext();
             }
-            if (r.isShown() && !mDecors.contains(r) && c == top()) {
+            boolean service = false;
+            for (ServiceController<? extends Service> sc : mServices.values()) {
+                service |= c == sc.get();
+            }
+            if (r.isShown() && !mDecors.contains(r) && (c == top() || service)) {
                 out.add(r);
             }
         }

@@ -1,5 +1,6 @@
 package cz.nordevio.adamviewer;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import cz.nordevio.adamviewer.activity.PhotoActivity;
+import cz.nordevio.adamviewer.activity.SplashActivity;
 import cz.nordevio.adamviewer.fragment.PhotoDetailFragment2;
 import cz.nordevio.adamviewer.model.MobileApps;
 import cz.nordevio.adamviewer.model.Tab;
@@ -83,6 +85,27 @@ public class TabTypesTest {
         // without the Maps app a place offers to install it
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.google.android.apps.maps");
         assertTrue(steps("click:Contact", "click:Branch Station Road 5, Brno").contains("Install Google Maps"));
+    }
+
+    @Test
+    public void linkTabInTheTabPagerOpensTheBrowserOnlyWhenSelected() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/apps/12.json").toPath()), "UTF-8"));
+        JSONArray tabs = data.getJSONArray("tabs");
+        for (int i = 0; i < tabs.length(); i++) {
+            if (tabs.getJSONObject(i).getInt("id") == 1) {
+                tabs.getJSONObject(i).getJSONObject("menu").put("display", "TAB");
+            }
+        }
+        host.backend().override("export/12.json", data.toString());
+        RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        // the pager prepares the link tab beside the selected one
+        steps("click:About us");
+        assertTrue(host.outside().isEmpty());
+        steps("click:Website");
+        assertEquals(1, host.outside().size());
+        assertEquals("http://my.appserver.example/link.html", host.outside().get(0).getDataString());
     }
 
     @Test

@@ -17,7 +17,8 @@ import cz.nordevio.adamviewer.model.Vocabulary;
 import roboguice.inject.InjectView;
 
 /**
- * A link tab: opens its URL in the browser once, and shows the name, the URL and a button to open it again.
+ * A link tab: opens its URL in the browser once the user opens the tab,
+ * and shows the name, the URL and a button to open it again.
  */
 public class LinkFragment extends BaseFragment {
 
@@ -65,11 +66,24 @@ public class LinkFragment extends BaseFragment {
                     openLink();
                 }
             });
-            // the fragment instance stays on the back stack, so coming back does not open it again
-            if (!mOpened) {
-                mOpened = true;
-                openLink();
-            }
+            openOnce();
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        openOnce();
+    }
+
+    /**
+     * Opens the URL when the user sees the tab (the tab pager also prepares the pages beside it, hidden),
+     * and only once: the fragment instance stays on the back stack, so coming back does not open it again.
+     */
+    private void openOnce() {
+        if (!mOpened && tab != null && isAdded() && getUserVisibleHint()) {
+            mOpened = true;
+            openLink();
         }
     }
 
