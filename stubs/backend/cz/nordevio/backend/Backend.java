@@ -115,9 +115,16 @@ public class Backend {
         return mBusy;
     }
 
-    /** Serves body for GET/POST of path (e.g. "radio/info.json") instead of the data folder's file. */
+    /**
+     * Serves body for GET/POST of path (e.g. "radio/info.json") instead of the data folder's file; for one command of
+     * the API, path is "mobileapps_api.php?cmd=NAME". A null body ends the override.
+     */
     public synchronized void override(String path, String body) {
-        mOverrides.put(path, body);
+        if (body == null) {
+            mOverrides.remove(path);
+        } else {
+            mOverrides.put(path, body);
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -158,6 +165,9 @@ public class Backend {
     private Object answer(String path, Map<String, String> p) throws IOException, JSONException {
         if (mOverrides.containsKey(path)) {
             return mOverrides.get(path);
+        }
+        if (mOverrides.containsKey(path + "?cmd=" + p.get("cmd"))) {
+            return mOverrides.get(path + "?cmd=" + p.get("cmd"));
         }
         if (path.equals("mobileapps_api.php")) {
             return api(p).toString();

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import com.android.volley.VolleyError;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import cz.nordevio.adamviewer.activity.CardActivity;
 import cz.nordevio.adamviewer.application.App;
@@ -151,6 +153,35 @@ public class LoyaltyRadioPushTest {
     }
 
     @Test
+    public void failedLoginsCloseTheLoadingAndLeaveTheFormToLogInByHand() throws Exception {
+        Host host = start();
+        host.backend().override("mobileapps_api.php?cmd=login", "no answer");
+        login("ann@example.cz", "secret1");
+        assertTrue(host.texts().contains("No internet connection"));
+        assertEquals(2, host.windows().size());
+        host.backend().override("mobileapps_api.php?cmd=login", "{status:'error',error:'Login is closed.'}");
+        for (String s : new String[] {"back", "click:New user", "type:E-mail=cyril@example.cz", "type:Password=pw3", "click:Send"}) {
+            host.step(s);
+        }
+        assertTrue(host.texts().contains("Login is closed."));
+        host.backend().override("mobileapps_api.php?cmd=login", null);
+        for (String s : new String[] {"back", "type:login_edit=cyril@example.cz", "type:login_password_edit=pw3", "click:login_confirm"}) {
+            host.step(s);
+        }
+        assertTrue(host.texts().containsAll(Arrays.asList("My vouchers", "My cards")));
+    }
+
+    @Test
+    public void passwordResetOpenedBeforeTheAppDataArrivedLoadsThemFirst() throws Exception {
+        Host host = start("click:Loyalty club");
+        App.getInstance().setMobileApps(null);
+        host.step("click:Forgotten password");
+        host.step("type:login_edit=ann@example.cz");
+        host.step("click:passwordResetButton");
+        assertTrue(host.texts().contains("A new password was sent to ann@example.cz."));
+    }
+
+    @Test
     public void loginWithoutStayLoggedInHoldsThreeMinutes() throws Exception {
         login("ann@example.cz", "secret1");
         User user = AppPreferences.getObjectBase64Preferences(mApp, AppPreferences.Pref.USER_DATA, User.class);
@@ -182,6 +213,36 @@ public class LoyaltyRadioPushTest {
                 "click:Use");
         assertEquals("v1", host.backend().received("use_voucher").get(0).get("voucher_id"));
         assertFalse(host.texts().contains("Coffee for free"));
+        assertTrue(host.texts().contains("Summer discount"));
+    }
+
+    /** Clicks, lets the backend answer that many requests, and goes back before it answers the next. */
+    private void clickAndLeave(String key, int answered) throws Exception {
+        int n = mHost.backend().requests().size() + answered;
+        mHost.click(key);
+        while (mHost.backend().requests().size() < n || mHost.backend().busy() > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        synchronized (mHost.backend()) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            mHost.back();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
+        mHost.settle();
+    }
+
+    @Test
+    public void vouchersLeftBeforeTheBackendAnswersKeepTheApp() throws Exception {
+        Host host = login("ann@example.cz", "secret1");
+        clickAndLeave("My vouchers", 1);
+        host.step("click:My vouchers");
+        host.step("click:Coffee for free");
+        host.step("click:buttonSubmit");
+        clickAndLeave("Use", 0);
+        assertEquals("v1", host.backend().received("use_voucher").get(0).get("voucher_id"));
+        assertEquals(1, App.getInstance().getVouchers().size());
         assertTrue(host.texts().contains("Summer discount"));
     }
 

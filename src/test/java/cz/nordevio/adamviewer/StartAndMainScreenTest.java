@@ -2,6 +2,7 @@ package cz.nordevio.adamviewer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -25,6 +26,7 @@ import java.util.Locale;
 import cz.nordevio.adamviewer.activity.MainActivity;
 import cz.nordevio.adamviewer.activity.SplashActivity;
 import cz.nordevio.adamviewer.application.App;
+import cz.nordevio.adamviewer.adapter.NavigationRecycleAdapter;
 import cz.nordevio.adamviewer.fragment.NavigationAutoGridFragment;
 import cz.nordevio.adamviewer.model.Language;
 import cz.nordevio.adamviewer.model.PushMessage;
@@ -155,6 +157,13 @@ public class StartAndMainScreenTest {
         start("GRID", "AUTO", true, true);
         assertTrue(((MainActivity) host.top()).getmCurrentFragment() instanceof NavigationAutoGridFragment);
         assertTrue(shows("News") && shows("Articles"));
+        // a cell recycled from a menu item to the logo opens nothing
+        RecyclerView grid = (RecyclerView) host.top().findViewById(R.id.recycle);
+        NavigationRecycleAdapter.ViewHolder cell = (NavigationRecycleAdapter.ViewHolder) grid.findViewHolderForAdapterPosition(1);
+        grid.getAdapter().onBindViewHolder(cell, 0);
+        cell.mContainer.performClick();
+        host.settle();
+        assertTrue(((MainActivity) host.top()).getmCurrentFragment() instanceof NavigationAutoGridFragment);
     }
 
     @Test
@@ -252,6 +261,8 @@ public class StartAndMainScreenTest {
         assertFalse(shows("News"));
         steps("type:search_edit_text=zzz");
         assertTrue(shows("News") && shows("Articles"));
+        steps("type:search_edit_text=STOR", "click:Articles");
+        assertTrue(shows("How we started"));
     }
 
     @Test

@@ -166,6 +166,8 @@ public class NavigationRecycleAdapter extends RecyclerView.Adapter<NavigationRec
 
 			holder.mText.setVisibility(View.GONE);
 			holder.mContainer.setPadding(0, 0, 0, 0);
+			// a holder recycled from a menu item keeps no click of that item
+			holder.mContainer.setOnClickListener(null);
 
 			Picasso.with(mContext).load(mLogoUrl)
 					.into(holder.mImage);

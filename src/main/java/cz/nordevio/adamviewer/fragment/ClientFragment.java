@@ -388,6 +388,7 @@ public class ClientFragment extends BaseFragment
 					ad.setTitle(title).setMessage(message)
 							.setNeutralButton("OK", null).show();
 				}
+				showLoginForm();
 			}
 
 		} catch (JSONException e) {
@@ -398,6 +399,12 @@ public class ClientFragment extends BaseFragment
 
 	@Override
 	public void onRequestError(String error) {
+		if (mLoading != null) {
+			mLoading.dismiss();
+		}
+		((BaseFragmentActivity) getActivity()).showAlertDialog(
+				Vocabulary.getFromPreferences(getActivity()).get("other_dialog_error"), error);
+		showLoginForm();
 		Log.d("Client Fragment", "Request Error: " + error
 
 		);
@@ -453,6 +460,18 @@ public class ClientFragment extends BaseFragment
 						ClientRegistrationFragment.TAG, true);
 			}
 		});
+	}
+
+	/**
+	 * The automatic login after registration (the only one that clears mLogin before its answer)
+	 * leaves the screen without its form; when it fails, the form is set up, so the user can log
+	 * in by hand.
+	 */
+	private void showLoginForm() {
+		if (!mLogin) {
+			mLogin = true;
+			onViewCreated(getView(), null);
+		}
 	}
 
 	private void callToNextFragment() {

@@ -93,8 +93,9 @@ public class ClientFragmentPasswordReset extends BaseFragment
 
 		((MainActivity) getActivity()).getSupportActionBar().hide();
 
-		registrationButton.setTextColor(App.getInstance().getMobileApps()
-				.getConfig().getColorSchema().getFontPrimaryInt());
+		if (App.getInstance().getMobileApps() != null)
+			registrationButton.setTextColor(App.getInstance().getMobileApps()
+					.getConfig().getColorSchema().getFontPrimaryInt());
 
 		loginEdit.setVisibility(View.VISIBLE);
 		// The password field and the login button are hidden because a reset only needs the
@@ -102,12 +103,14 @@ public class ClientFragmentPasswordReset extends BaseFragment
 		loginPasswordEdit.setVisibility(View.GONE);
 		loginButton.setVisibility(View.GONE);
 
-		loginButton.setTextColor(App.getInstance().getMobileApps().getConfig()
-				.getColorSchema().getFontPrimaryInt());
+		if (App.getInstance().getMobileApps() != null)
+			loginButton.setTextColor(App.getInstance().getMobileApps().getConfig()
+					.getColorSchema().getFontPrimaryInt());
 		registrationButton.setVisibility(View.GONE);
 
-		passResetButton.setTextColor(App.getInstance().getMobileApps()
-				.getConfig().getColorSchema().getFontPrimaryInt());
+		if (App.getInstance().getMobileApps() != null)
+			passResetButton.setTextColor(App.getInstance().getMobileApps()
+					.getConfig().getColorSchema().getFontPrimaryInt());
 		passResetButton.setVisibility(View.VISIBLE);
 
 		// setup may call onJsonDownload synchronously, which binds the reset button's click
@@ -252,6 +255,8 @@ public class ClientFragmentPasswordReset extends BaseFragment
 
 			}
 		} catch (JSONException e) {
+			((BaseFragmentActivity) getActivity()).showAlertDialog(Vocabulary.getFromPreferences(getActivity()).get("other_dialog_error"),
+					Vocabulary.getFromPreferences(getActivity()).get("other_error_no_internet"));
 		}
 		// mLoading is set before each request is sent, so it is non-null whenever a reset response
 		// arrives.

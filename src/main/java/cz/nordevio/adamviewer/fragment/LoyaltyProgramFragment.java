@@ -154,7 +154,10 @@ public class LoyaltyProgramFragment extends BaseFragment {
                 // The response is stored on App before onVoucherLoad, which reads it from there
                 // rather than from this parameter.
                 App.getInstance().setVouchers(vouchers);
-                onVoucherLoad();
+                // a screen left before the answer came has no activity to show it in
+                if (getActivity() != null) {
+                    onVoucherLoad();
+                }
             }
 
             @Override

@@ -64,6 +64,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 
 
 	private final static String BRANCHES_KEY = "branches";
+	private final static String SELECTED_KEY = "selected";
 
     public static String TAG = MapFragment.class.getSimpleName();
 
@@ -95,12 +96,13 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
         MapFragment myFragment = new MapFragment();
 
 		myFragment.selectedBranch = selectedPlace;
-		// The list is kept on the field and also in the arguments; after recreation the field is
-		// null and onCreateView reads the arguments.
+		// The list and the selected place are kept on the fields and also in the arguments; after
+		// recreation the list is null and onCreateView reads both from the arguments.
 		myFragment.places = p;
 		
         Bundle args = new Bundle();
         args.putSerializable(BRANCHES_KEY, (Serializable) p);
+        args.putInt(SELECTED_KEY, selectedPlace);
 
         myFragment.setArguments(args);
         return myFragment;
@@ -117,6 +119,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 
     	if(places == null) {
         	places = (List<Place>) getArguments().getSerializable(BRANCHES_KEY);
+        	selectedBranch = getArguments().getInt(SELECTED_KEY);
     	}
     	
     	// selectedBranch must be a valid index; an empty list or out-of-range index throws here.
@@ -179,6 +182,15 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 	@Override
 	public void onLocationChanged(Location location) {
 		locationManager.removeUpdates(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// without a first fix the request would outlive the screen
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	@Override

@@ -204,7 +204,10 @@ public class NavigationGridMenuFragment extends BaseFragment {
             @Override
             public void onResponse(List<Voucher> vouchers) {
                 App.getInstance().setVouchers(vouchers);
-                onVoucherLoad();
+                // a screen left before the answer came has no activity to show it in
+                if (getActivity() != null) {
+                    onVoucherLoad();
+                }
             }
 
             @Override

@@ -193,7 +193,10 @@ public class NavigationListMenuFragment extends BaseFragment {
             @Override
             public void onResponse(List<Voucher> vouchers) {
                 App.getInstance().setVouchers(vouchers);
-                onVoucherLoad();
+                // a screen left before the answer came has no activity to show it in
+                if (getActivity() != null) {
+                    onVoucherLoad();
+                }
             }
 
             @Override
@@ -243,7 +246,8 @@ public class NavigationListMenuFragment extends BaseFragment {
                         menu = tab.getMenu();
                     }
 
-                    Menu.Item item = menu.getItems().get(position);
+                    // the adapter holds the items shown, which a search may have filtered
+                    Menu.Item item = (Menu.Item) mAdapter.getItem(position);
 
                     int tabID = item.getTab();
 

@@ -53,6 +53,7 @@ public class PhotoDetailFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt(IMAGE_POSITION_KEY, imagePosition);
         args.putInt("position", tabPosition);
+        args.putString("description", description);
         ff.setArguments(args);
         return ff;
     }
@@ -82,6 +83,7 @@ public class PhotoDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        description.setText(getArguments().getString("description"));
 
         setup();
 

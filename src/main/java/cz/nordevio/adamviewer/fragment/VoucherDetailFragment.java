@@ -221,16 +221,21 @@ public class VoucherDetailFragment extends BaseFragment {
                                                 public void onResponse(List<Voucher> vouchers) {
                                                     // The server's reply replaces the whole cached
                                                     // voucher list. The detail screen is then popped, so
-                                                    // the previous screen can show the updated list.
+                                                    // the previous screen can show the updated list;
+                                                    // a screen already left has nothing to pop.
                                                     App.getInstance().setVouchers(vouchers);
-                                                    getActivity().getSupportFragmentManager().popBackStack();
+                                                    if (getActivity() != null) {
+                                                        getActivity().getSupportFragmentManager().popBackStack();
+                                                    }
                                                 }
 
                                                 @Override
                                                 public void onVolleyError(VolleyError error) {
                                                     // On a network error the voucher list is left
                                                     // unchanged and the user stays on this screen.
-                                                    Toast.makeText(getActivity(), vocabulary.get("other_voucher_failed_to_use"), Toast.LENGTH_SHORT).show();
+                                                    if (getActivity() != null) {
+                                                        Toast.makeText(getActivity(), vocabulary.get("other_voucher_failed_to_use"), Toast.LENGTH_SHORT).show();
+                                                    }
                                                     LOG.print(this, "onVolleyError");
                                                 }
                                             });

@@ -147,7 +147,10 @@ public class VoucherListFragment extends BaseFragment {
                 swipeContainer.setRefreshing(false);
                 // The response replaces the shared list before the view is rebuilt from it.
                 App.getInstance().setVouchers(vouchers);
-                onVoucherLoad();
+                // a screen left before the answer came has no activity to show it in
+                if (getActivity() != null) {
+                    onVoucherLoad();
+                }
             }
 
             @Override

@@ -34,8 +34,8 @@ public class PushMessageDialogFragment extends BaseDialogFragment {
     private static final String PUSH_CLOSE_KEY = "push_close";
 
     /**
-     * Static, so newInstance sets it for every instance, and it stays set even when a new instance
-     * is made without newInstance.
+     * Static, so newInstance sets it for every instance; it is also kept in the arguments, from
+     * which a dialog that the system recreates in a new process takes it.
      */
     private static ColorSchema mColorSchema;
 
@@ -58,6 +58,9 @@ public class PushMessageDialogFragment extends BaseDialogFragment {
 
         PushMessageDialogFragment dialogFragment = new PushMessageDialogFragment();
         mColorSchema = colorSchema;
+        Bundle args = new Bundle();
+        args.putSerializable("colorSchema", colorSchema);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
@@ -107,6 +110,7 @@ public class PushMessageDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleBar(view);
+        mColorSchema = (ColorSchema) getArguments().getSerializable("colorSchema");
 
         divider.setBackgroundColor(mColorSchema.getBgPrimaryInt());
         List<PushMessage> pushMessageList = PushPreferences.getAllMessages(getActivity());

@@ -44,8 +44,7 @@ public class ViewPagerDialogFragment extends BaseDialogFragment {
     private CirclePageIndicator titleIndicator;
 
     /**
-     * Set only by newInstance, not kept in arguments, so it falls back to 0 if the system
-     * recreates the fragment.
+     * Set by newInstance and kept in the arguments, from which a recreated dialog takes it.
      */
     int tabId;
 
@@ -56,6 +55,9 @@ public class ViewPagerDialogFragment extends BaseDialogFragment {
     public static ViewPagerDialogFragment newInstance(int tabId) {
         ViewPagerDialogFragment dialogFragment = new ViewPagerDialogFragment();
         dialogFragment.tabId = tabId;
+        Bundle args = new Bundle();
+        args.putInt("tabId", tabId);
+        dialogFragment.setArguments(args);
 
         return dialogFragment;
     }
@@ -75,6 +77,7 @@ public class ViewPagerDialogFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitleBar(view);
+        tabId = getArguments().getInt("tabId");
         MobileApps apps = App.getInstance().getMobileApps();
 
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
