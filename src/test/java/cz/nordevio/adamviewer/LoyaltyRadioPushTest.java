@@ -4,11 +4,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import com.android.volley.VolleyError;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cz.nordevio.adamviewer.activity.CardActivity;
+import cz.nordevio.adamviewer.activity.SplashActivity;
 import cz.nordevio.adamviewer.application.App;
 import cz.nordevio.adamviewer.listener.OnJsonDownloadListener;
 import cz.nordevio.adamviewer.listener.OnJsonResponseListener;
@@ -244,6 +249,18 @@ public class LoyaltyRadioPushTest {
         assertEquals("v1", host.backend().received("use_voucher").get(0).get("voucher_id"));
         assertEquals(1, App.getInstance().getVouchers().size());
         assertTrue(host.texts().contains("Summer discount"));
+        // a loyalty menu of one item, which opens that item once the vouchers are there
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/apps/12.json").toPath()), "UTF-8"));
+        for (int i = 0; i < data.getJSONArray("tabs").length(); i++) {
+            if (data.getJSONArray("tabs").getJSONObject(i).getInt("id") == 18) {
+                data.getJSONArray("tabs").getJSONObject(i).getJSONObject("loyalty_program").getJSONArray("items").remove(1);
+            }
+        }
+        host.backend().override("export/12.json", data.toString());
+        mApp.startActivity(new Intent(mApp, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        clickAndLeave("Loyalty club", 0);
+        assertTrue(host.texts().contains("Loyalty club"));
     }
 
     @Test
