@@ -251,16 +251,19 @@ public class LoyaltyRadioPushTest {
         assertTrue(host.texts().contains("Summer discount"));
         // a loyalty menu of one item, which opens that item once the vouchers are there
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/apps/12.json").toPath()), "UTF-8"));
-        for (int i = 0; i < data.getJSONArray("tabs").length(); i++) {
-            if (data.getJSONArray("tabs").getJSONObject(i).getInt("id") == 18) {
-                data.getJSONArray("tabs").getJSONObject(i).getJSONObject("loyalty_program").getJSONArray("items").remove(1);
-            }
+        int i18 = 0;
+        while (data.getJSONArray("tabs").getJSONObject(i18).getInt("id") != 18) {
+            i18++;
         }
-        host.backend().override("export/12.json", data.toString());
-        mApp.startActivity(new Intent(mApp, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        host.settle();
-        clickAndLeave("Loyalty club", 0);
-        assertTrue(host.texts().contains("Loyalty club"));
+        data.getJSONArray("tabs").getJSONObject(i18).getJSONObject("loyalty_program").getJSONArray("items").remove(1);
+        for (String display : new String[] {"GRID", "LIST"}) {
+            data.getJSONArray("tabs").getJSONObject(i18).getJSONObject("loyalty_program").put("display", display);
+            host.backend().override("export/12.json", data.toString());
+            mApp.startActivity(new Intent(mApp, SplashActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            host.settle();
+            clickAndLeave("Loyalty club", 0);
+            assertTrue(host.texts().contains("Loyalty club"));
+        }
     }
 
     @Test
