@@ -3,10 +3,14 @@ package cz.nordevio.adamviewer;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 
 import com.android.volley.VolleyError;
 
@@ -16,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +46,7 @@ import cz.nordevio.adamviewer.model.User;
 import cz.nordevio.adamviewer.model.Voucher;
 import cz.nordevio.adamviewer.network.AdamClient;
 import cz.nordevio.adamviewer.preferences.PushPreferences;
+import cz.nordevio.adamviewer.service.BackgroundAudioService;
 import cz.nordevio.adamviewer.util.AppPreferences;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +105,14 @@ public class LoyaltyRadioPushTest {
         assertTrue(radioPlaying());
         assertTrue(host.texts().containsAll(Arrays.asList("Yellow Morning", "The Lemons")));
 
+        closeFromNotification(host);
+        assertFalse(radioPlaying());
+
+        host.step("click:Radio");
+        assertTrue(radioPlaying());
+    }
+
+    private void closeFromNotification(Host host) throws Exception {
         Notification playing = null;
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification s : shadowOf(nm).getActiveNotifications()) {
@@ -104,10 +120,72 @@ public class LoyaltyRadioPushTest {
         }
         playing.contentView.apply(mApp, null).findViewById(R.id.close).performClick();
         host.settle();
-        assertFalse(radioPlaying());
+    }
 
+    @SuppressWarnings("unchecked")
+    private Service radioService(Host host) {
+        ServiceController<?> s = ((Map<String, ServiceController<?>>) ReflectionHelpers.getField(host, "mServices")).get(BackgroundAudioService.class.getName());
+        return s == null ? null : s.get();
+    }
+
+    private MediaPlayer player(Host host) {
+        return ReflectionHelpers.getField(radioService(host), "mediaPlayer");
+    }
+
+    @Test
+    public void radioPausesForACallAfterARestartAndTheStoppedServiceStopsListening() throws Exception {
+        Host host = start("click:Live radio", "wait:5500", "click:Always play");
+        TelephonyManager tm = (TelephonyManager) radioService(host).getSystemService(Context.TELEPHONY_SERVICE);
+        closeFromNotification(host);
+        assertTrue(((Map<?, ?>) ReflectionHelpers.getField(shadowOf(tm), "phoneStateRegistrations")).isEmpty());
         host.step("click:Radio");
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(player(host).isPlaying());
+    }
+
+    @Test
+    public void radioStoppedFromTheNotificationClosesItsQuestion() throws Exception {
+        Host host = start("click:Live radio", "click:play");
+        assertTrue(host.texts().contains("Mobile data"));
+        closeFromNotification(host);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void radioStopsWhenTheStreamFails() throws Exception {
+        Host host = start("click:Live radio", "wait:5500", "click:Always play");
+        shadowOf(player(host)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        host.settle();
+        assertFalse(radioPlaying());
+        assertNull(radioService(host));
+    }
+
+    @Test
+    public void radioInfoEventsKeepOneSongInfoPoll() throws Exception {
+        Host host = start("click:Live radio", "wait:5500", "click:Always play");
+        for (int i = 0; i < 3; i++) {
+            shadowOf(player(host)).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        }
+        int before = host.backend().requests().size();
+        host.step("wait:5000");
+        int polls = 0;
+        for (String r : host.backend().requests().subList(before, host.backend().requests().size())) {
+            polls += r.contains("radio/info.json") ? 1 : 0;
+        }
+        assertTrue(polls <= 2);
+    }
+
+    @Test
+    public void radioOnlyThisTimePlaysWithoutStoringTheChoice() throws Exception {
+        start("click:Live radio", "wait:5500", "click:Only this time");
         assertTrue(radioPlaying());
+        assertFalse(AppPreferences.getBooleanPreferences(mApp, AppPreferences.Pref.AUTOPLAY_RADIO));
+    }
+
+    @Test
+    public void radioScreenOpenedAgainKeepsOneVolumeObserver() throws Exception {
+        start("click:Live radio", "back", "click:Live radio");
+        assertEquals(1, shadowOf(mApp.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
     }
 
     @Test
@@ -115,6 +193,16 @@ public class LoyaltyRadioPushTest {
         Host host = start("click:Live radio");
         host.top().findViewById(R.id.banner).performClick();
         assertNull(shadowOf(mApp).getNextStartedActivity());
+        host.step("wait:11000");
+        host.top().findViewById(R.id.banner).performClick();
+        assertEquals("http://my.appserver.example/link.html", String.valueOf(shadowOf(mApp).getNextStartedActivity().getData()));
+    }
+
+    @Test
+    public void radioBannersRotateAgainAfterPauseAndResume() throws Exception {
+        Host host = start("click:Live radio");
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(host, "mStack");
+        stack.get(stack.size() - 1).pause().resume();
         host.step("wait:11000");
         host.top().findViewById(R.id.banner).performClick();
         assertEquals("http://my.appserver.example/link.html", String.valueOf(shadowOf(mApp).getNextStartedActivity().getData()));

@@ -64,6 +64,8 @@ public class RadioFragment extends BaseFragment {
     private Handler bannerHandler;
     private Runnable bannerRunnable;
     private int bannerPosition = 0;
+    private SettingsContentObserver mSettingsContentObserver;
+    private Target mTarget;
 
     @InjectView(R.id.radioSeekbar)
     private SeekBar radioSeekbar;
@@ -141,8 +143,21 @@ public class RadioFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Starts the banner rotation again; a pending first switch runs first and keeps one cycle.
+        if (bannerHandler != null) {
+            bannerHandler.postDelayed(bannerRunnable, 11000);
+        }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSettingsContentObserver != null) {
+            getActivity().getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver);
+            mSettingsContentObserver = null;
+        }
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -164,11 +179,13 @@ public class RadioFragment extends BaseFragment {
             setupVolumeBar();
 
             // Watching all of Settings.System, including descendants, lets the seek bar follow
-            // volume changes made with the hardware keys or other apps. Each call to this method
-            // registers another observer.
-            SettingsContentObserver mSettingsContentObserver = new SettingsContentObserver(new Handler());
-            getActivity().getApplicationContext().getContentResolver().registerContentObserver(
-                    Settings.System.CONTENT_URI, true, mSettingsContentObserver);
+            // volume changes made with the hardware keys or other apps. One observer is registered
+            // for the fragment's view and removed in onDestroyView.
+            if (mSettingsContentObserver == null) {
+                mSettingsContentObserver = new SettingsContentObserver(new Handler());
+                getActivity().getApplicationContext().getContentResolver().registerContentObserver(
+                        Settings.System.CONTENT_URI, true, mSettingsContentObserver);
+            }
 
             setupRadioBackground(null);
 
@@ -221,9 +238,10 @@ public class RadioFragment extends BaseFragment {
                         builder.setNeutralButton(vocabulary.get("other_radio_data_dialog_option_only_once"),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // "Only once" does not store the preference, so the dialog
-                                        // comes back the next time.
+                                        // "Only once" plays without storing the preference, so the
+                                        // dialog comes back the next time.
                                         loadRadio();
+                                        playRadio();
                                         dialog.dismiss();
                                     }
                                 }
@@ -381,7 +399,7 @@ public class RadioFragment extends BaseFragment {
         // Calling this again, for example on a second download callback, cancels the old cycle
         // before a new handler replaces it.
         if (bannerHandler != null) {
-            bannerHandler.removeCallbacks(bannerRunnable);
+            bannerHandler.removeCallbacksAndMessages(null);
         }
 
         bannerHandler = new Handler();
@@ -394,8 +412,9 @@ public class RadioFragment extends BaseFragment {
 
         int screenWidth = App.getInstance().getResources().getDisplayMetrics().widthPixels;
 
-        // Fetch the banner first, then show it once it has loaded.
-        Target mTarget = new Target() {
+        // Fetch the banner first, then show it once it has loaded. Picasso holds the target weakly,
+        // so the field keeps it.
+        mTarget = new Target() {
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

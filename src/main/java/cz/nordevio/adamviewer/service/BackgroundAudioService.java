@@ -46,7 +46,8 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
     public static int playing = -1;
     public static int color;
     public static boolean userSelectedPlaying;
-    private static boolean added = false;
+    private boolean added = false;
+    private PhoneStateListener callListener;
     public static String artist;
     public static String song;
     public static String timestamp;
@@ -95,7 +96,9 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
                 getPlayerInstance().setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        showMobileDataDialog();
+                        // A failed player cannot play again: stop as the notification's close
+                        // button does, so the screens show the radio stopped.
+                        startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
 
                         return false;
                     }
@@ -148,8 +151,8 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
             if (extras != null) {
                 Log.d("Audio Service", "Have Extras");
                 String music = extras.getString("music");
-                // A "stop" request comes from the notification close button or from the no-network
-                // path in showMobileDataDialog.
+                // A "stop" request comes from the notification close button, from a player error
+                // or stream that cannot be set, or from the no-network path in showMobileDataDialog.
                 if (music != null && music.contentEquals("stop")) {
                     Log.d("Audio Service", "On Stop 1");
                     new AsyncTask<Void, Void, Void>() {
@@ -201,8 +204,17 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 
     @Override
     public void onDestroy() {
-        // Clearing this first ends the info poll on its next run.
+        // Clearing this first ends the info poll, and its pending run goes too, so a service
+        // started again soon after runs the only poll.
         userSelectedPlaying = false;
+        jsonHandler.removeCallbacksAndMessages(null);
+        if (callListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
+        }
+        // An open mobile-data question goes with the service; its buttons need the player.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
 
         try {
             if (mediaPlayer != null) {
@@ -318,7 +330,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
             getPlayerInstance().setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    showMobileDataDialog();
+                    startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
 
                     return false;
                 }
@@ -357,10 +369,13 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
             getPlayerInstance().prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
         } catch (IOException e) {
             e.printStackTrace();
+            startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
         }
     }
 
@@ -384,12 +399,12 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 
         getPlayerInstance().start();
 
-        // added is static, so the call listener is registered only once per process, even across
-        // service restarts.
+        // The call listener is registered once for this service instance and removed in onDestroy.
         if (!added) {
             // The listener is registered only when telephony is available.
             if (mgr != null) {
                 added = true;
+                callListener = phoneListener;
                 mgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
@@ -398,7 +413,9 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
         // playing is 1 while playing and -1 after onDestroy.
         BackgroundAudioService.playing = 1;
         BackgroundAudioService.userSelectedPlaying = true;
-        // Starts the info poll. Later runs repeat every 5000 ms.
+        // Starts the info poll, replacing a pending run so one poll runs however often playback
+        // starts. Later runs repeat every 5000 ms.
+        jsonHandler.removeCallbacks(jsonRunnable);
         jsonHandler.postDelayed(jsonRunnable, 100);
     }
 
@@ -496,8 +513,8 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
     }
 
     /**
-     * Called from the player's info and error callbacks. With data available it follows the same
-     * Wi-Fi or autoplay rule as onPrepared.
+     * Called from the player's info callbacks. With data available it follows the same Wi-Fi or
+     * autoplay rule as onPrepared.
      */
     private void showMobileDataDialog() {
         boolean autoplay = AppPreferences.getBooleanPreferences(this, AppPreferences.Pref.AUTOPLAY_RADIO);
