@@ -117,14 +117,10 @@ public class Backend {
 
     /**
      * Serves body for GET/POST of path (e.g. "radio/info.json") instead of the data folder's file; for one command of
-     * the API, path is "mobileapps_api.php?cmd=NAME". A null body ends the override.
+     * the API, path is "mobileapps_api.php?cmd=NAME".
      */
     public synchronized void override(String path, String body) {
-        if (body == null) {
-            mOverrides.remove(path);
-        } else {
-            mOverrides.put(path, body);
-        }
+        mOverrides.put(path, body);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -91,10 +91,9 @@ public class Host {
         // the backend that came up with the process, unless this is a relaunch or another data folder is asked for
         Backend backend = HostApp.sBackend;
         HostApp.sBackend = null;
+        Backend first = null;
         if (backend == null || !backend.dir().equals(Backend.dataDir())) {
-            if (backend != null) {
-                backend.stop();
-            }
+            first = backend;
             freshProcess();
             backend = backendUp();
         }
@@ -111,6 +110,10 @@ public class Host {
         }
         host.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.settle();
+        if (first != null) {
+            // stopped only now: the push registration the process started with may still be on its way to it
+            first.stop();
+        }
         return host;
     }
 

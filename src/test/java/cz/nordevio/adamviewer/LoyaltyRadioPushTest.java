@@ -257,7 +257,7 @@ public class LoyaltyRadioPushTest {
             host.step(s);
         }
         assertTrue(host.texts().contains("Login is closed."));
-        host.backend().override("mobileapps_api.php?cmd=login", null);
+        host.backend().override("mobileapps_api.php?cmd=login", "{status:'logged',user:{id:'4',access_token:'t4'}}");
         for (String s : new String[] {"back", "type:login_edit=cyril@example.cz", "type:login_password_edit=pw3", "click:login_confirm"}) {
             host.step(s);
         }
@@ -428,5 +428,23 @@ public class LoyaltyRadioPushTest {
         assertTrue(got.contains("null"));
         assertTrue(got.contains("You are not logged in."));
         assertEquals(2, got.size());
+    }
+
+    @Test
+    public void theCardScreenReturnsOkWhenItFinishes() throws Exception {
+        android.app.Activity card = login("bob@example.cz", "secret2", "click:My cards").top();
+        card.onBackPressed();
+        assertTrue(card.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(card).getResultCode());
+    }
+
+    @Test
+    public void aRegistrationIdTheBackendDidNotGetIsNotKept() throws Exception {
+        Host host = start();
+        App.getInstance().getGcmPreferences(mApp).edit().clear().commit();
+        host.backend().override("mobileapps_api.php", null); // the server fails
+        App.getInstance().registerPushNotifications(mApp.getString(R.string.app_id));
+        host.settle();
+        assertEquals("", App.getInstance().getRegistrationId());
     }
 }

@@ -2,6 +2,7 @@ package cz.nordevio.adamviewer;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import org.apache.http.NameValuePair;
@@ -11,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,6 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 start, J2 main screen, J4 popup, J5 overflow menu, J12 exit, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +151,35 @@ public class StartAndMainScreenTest {
     }
 
     @Test
+    public void j1ConfigNotLoadableKeepsTheStoredLogin() throws Exception {
+        AppPreferences.setObjectBase64Preferences(app, AppPreferences.Pref.USER_DATA, new User(true, "1", "t1"));
+        start(null, null, true, false);
+        assertTrue(shows("other_downloading_xml_error"));
+        assertEquals("1", AppPreferences.getObjectBase64Preferences(app, AppPreferences.Pref.USER_DATA, User.class).getId());
+    }
+
+    @Test
+    public void j1MainScreenWithoutConfigShowsTheErrorThenCloses() throws Exception {
+        start(null, null, true, false);
+        app.startActivity(new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        assertTrue(host.top() instanceof MainActivity && shows("other_downloading_xml_error"));
+        steps("click:OK");
+        assertNull(host.top());
+    }
+
+    @Test
+    public void j1SplashPausedAndResumedStillOpensTheMainScreen() throws Exception {
+        start();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
+        host.settle();
+        splash.onJsonDownload(App.getInstance().getMobileApps()); // the config arrives after the pause
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
+    @Test
     public void j2MainScreenFollowsTheMainMenuDisplay() throws Exception {
         start("TAB", null, true, true);
         assertTrue(shows("Articles") && shows("Summer opening hours"));
@@ -219,6 +251,17 @@ public class StartAndMainScreenTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    @Test
+    public void configWithoutLanguagesOnTheFirstStartLoadsDictionaryOne() throws Exception {
+        start();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/apps/12.json").toPath()), "UTF-8"));
+        data.remove("languages");
+        host.backend().override("export/12.json", data.toString());
+        AppPreferences.removePreferences(app, AppPreferences.Pref.LANGUAGES); // none saved yet
+        relaunch();
+        assertTrue(requested("language_id=1&"));
     }
 
     @Test

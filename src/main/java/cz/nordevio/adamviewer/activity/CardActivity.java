@@ -15,14 +15,14 @@ public class CardActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_photo);
         // Always opens the detail fragment at index 0, without adding it to the back stack.
         replaceFragment(LoyaltyCardDetailFragment.newInstance(0), LoyaltyCardDetailFragment.TAG, false);
+        // The result is set before the activity can finish, so a caller waiting on it always
+        // receives RESULT_OK with an empty intent.
+        Intent returnIntent = new Intent();
+        setResult(RESULT_OK, returnIntent);
     }
 
     @Override
     public void onDestroy() {
-        // The result is set while the activity is being destroyed, so a caller waiting on it
-        // always receives RESULT_OK with an empty intent.
-        Intent returnIntent = new Intent();
-        setResult(RESULT_OK, returnIntent);
         super.onDestroy();
     }
 }

@@ -254,6 +254,15 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
     }
 
     @Override
+    protected void onDestroy() {
+        // The receiver is registered only with a radio tab.
+        if (mIntentFilter != null) {
+            unregisterBroadcastReceiver();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         try {
             savedInstanceState.putInt("lastDrawerPosition", mCurrentPosition);
@@ -372,6 +381,11 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
     @Override
     public void onJsonDownload(MobileApps apps) {
         
+        // A null model means the download failed and nothing was stored.
+        if (apps == null) {
+            onErrorDownload(null);
+            return;
+        }
         mobileApp = apps;
         
         setupFacebookSDK();
@@ -408,6 +422,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
 
                 @Override
                 public void onErrorDownload(String messageRes) {
+                    loyaltyLock = false;
                     showLoading(false);
 
                 }
@@ -422,7 +437,13 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
 
     @Override
     public void onErrorDownload(String messageRes) {
-
+        Vocabulary vocabulary = Vocabulary.getFromPreferences(this);
+        showAlertDialog(vocabulary.get("other_dialog_error"), vocabulary.get("other_downloading_xml_error"), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                finish();
+            }
+        });
     }
 
     private void setup(Bundle savedInstanceState) {
@@ -1507,12 +1528,13 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
             String sJSON = null;
 
             InputStream inputStream = null;
+            HttpURLConnection httpConnection = null;
 
             try {
                 URL url = new URL(aUrl);
 
                 URLConnection connection = url.openConnection();
-                HttpURLConnection httpConnection = (HttpURLConnection) connection;
+                httpConnection = (HttpURLConnection) connection;
 
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1566,6 +1588,9 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
                         inputStream.close();
                     }
                 } catch (Exception ignore) {
+                }
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
                 }
             }
             try {

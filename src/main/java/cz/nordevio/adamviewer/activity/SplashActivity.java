@@ -52,7 +52,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
 
     private User userLoaded = null;
     /**
-     * True only between onStart and onPause; MainActivity is started only while the splash is
+     * True only between onStart and onStop; MainActivity is started only while the splash is
      * visible.
      */
     private boolean isShowed = false;
@@ -71,6 +71,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
     @Override
     protected void onStop() {
         super.onStop();
+        isShowed = false;
     }
 
     /**
@@ -82,8 +83,10 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
         Vocabulary vocabulary = Vocabulary.getFromPreferences(this);
 
 
-        // A null model means the download failed; dismissing the dialog closes the splash.
+        // A null model means the download failed; the user taken in setup is stored again and
+        // dismissing the dialog closes the splash.
         if(mobileApps == null) {
+            AppPreferences.setObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, userLoaded);
             showAlertDialog(vocabulary.get("other_dialog_error"), vocabulary.get("other_downloading_xml_error"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -145,6 +148,8 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
     @Override
     public void onErrorDownload(String messageRes) {
         AdamLog.i("test", "mobileApps model is ERROR");
+        App.getInstance().setUser(userLoaded);
+        AppPreferences.setObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, userLoaded);
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
     }
@@ -230,7 +235,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
         }
 
         // The stored user is removed from preferences and the App during loading;
-        // startMainActivity writes it back.
+        // startMainActivity, or a failed download, writes it back.
         userLoaded = (User)AppPreferences.getObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, User.class);
         if (userLoaded != null) {
             App.getInstance().setUser(null);
@@ -292,6 +297,10 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
         // Reads the list back from preferences, so a previously saved list is used when the new
         // one was empty.
         languages = (ArrayList<Language>)AppPreferences.deserializeBase64(AppPreferences.getPreferences(this, AppPreferences.Pref.LANGUAGES));
+        // Nothing saved yet (a config without languages on the first start) is an empty list.
+        if (languages == null) {
+            languages = new ArrayList<Language>();
+        }
         // Example: a default locale "cs_CZ" becomes "cs_cz", which contains code "cs". With no
         // match, the first language's id, or "1", is kept.
         String lang = Locale.getDefault().toString().toLowerCase();
@@ -313,7 +322,6 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
     @Override
     protected void onPause() {
         super.onPause();
-        isShowed = false;
     }
 
     @Override

@@ -525,8 +525,13 @@ public class App extends Application {
                         // earlier reads.
                         AdamLog.i(TAG, new String(buffer));
                     }
+                    is.close();
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Not sent: the id that registerInBackground stored before this task ran is dropped, so
+                    // the next start registers again.
+                    getGcmPreferences(context).edit().remove(PROPERTY_REG_ID).commit();
                 }
 
                 return null;
@@ -578,6 +583,8 @@ public class App extends Application {
 
                         AdamLog.i(TAG, new String(buffer));
                     }
+                    is.close();
+                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
