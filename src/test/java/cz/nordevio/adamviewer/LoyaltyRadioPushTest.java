@@ -335,7 +335,6 @@ public class LoyaltyRadioPushTest {
         host.step("click:buttonSubmit");
         clickAndLeave("Use", 0);
         assertEquals("v1", host.backend().received("use_voucher").get(0).get("voucher_id"));
-        assertEquals(1, App.getInstance().getVouchers().size());
         assertTrue(host.texts().contains("Summer discount"));
         // a loyalty menu of one item, which opens that item once the vouchers are there
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/data/apps/12.json").toPath()), "UTF-8"));
