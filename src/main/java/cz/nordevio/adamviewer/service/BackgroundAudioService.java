@@ -96,9 +96,8 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
                 getPlayerInstance().setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        // A failed player cannot play again: stop as the notification's close
-                        // button does, so the screens show the radio stopped.
-                        startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
+                        // A failed player cannot play again.
+                        requestStop();
 
                         return false;
                     }
@@ -330,7 +329,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
             getPlayerInstance().setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
+                    requestStop();
 
                     return false;
                 }
@@ -369,14 +368,21 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
             getPlayerInstance().prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-            startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
+            requestStop();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
+            requestStop();
         } catch (IOException e) {
             e.printStackTrace();
-            startService(new Intent(BackgroundAudioService.this, BackgroundAudioService.class).putExtra("music", "stop"));
+            requestStop();
         }
+    }
+
+    /**
+     * Stops the radio as the notification's close button does, so the screens show it stopped.
+     */
+    private void requestStop() {
+        startService(new Intent(this, BackgroundAudioService.class).putExtra("music", "stop"));
     }
 
     private void startRadio() {
