@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J11 (radio, loyalty, cards, vouchers, push, beacons) and the rules they rest on. */
+/** Radio, loyalty, cards, vouchers, push and beacons, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "xxhdpi")
 public class LoyaltyRadioPushTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 main screen, J4 popup, J5 overflow menu, J12 exit, and the rules they rest on. */
+/** Start, main screen, popup, overflow menu and exit, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "xxhdpi")
 public class StartAndMainScreenTest {
@@ -127,7 +127,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j1StartLoadsConfigAndDictionaryAndRestoresStoredLogin() throws Exception {
+    public void startLoadsConfigAndDictionaryAndRestoresStoredLogin() throws Exception {
         start();
         assertTrue(host.top() instanceof MainActivity);
         assertTrue(requested("GET /export/12.json?platform=android&language=en"));
@@ -142,7 +142,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j1ConfigNotLoadableShowsErrorDialogThenCloses() throws Exception {
+    public void configNotLoadableShowsErrorDialogThenCloses() throws Exception {
         start(null, null, true, false);
         assertTrue(host.top() instanceof SplashActivity);
         assertTrue(shows("other_downloading_xml_error"));
@@ -151,7 +151,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j1ConfigNotLoadableKeepsTheStoredLogin() throws Exception {
+    public void configNotLoadableKeepsTheStoredLogin() throws Exception {
         AppPreferences.setObjectBase64Preferences(app, AppPreferences.Pref.USER_DATA, new User(true, "1", "t1"));
         start(null, null, true, false);
         assertTrue(shows("other_downloading_xml_error"));
@@ -159,7 +159,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j1MainScreenWithoutConfigShowsTheErrorThenCloses() throws Exception {
+    public void mainScreenWithoutConfigShowsTheErrorThenCloses() throws Exception {
         start(null, null, true, false);
         app.startActivity(new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         host.settle();
@@ -169,7 +169,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j1SplashPausedAndResumedStillOpensTheMainScreen() throws Exception {
+    public void splashPausedAndResumedStillOpensTheMainScreen() throws Exception {
         start();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
         host.settle();
@@ -180,7 +180,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j2MainScreenFollowsTheMainMenuDisplay() throws Exception {
+    public void mainScreenFollowsTheMainMenuDisplay() throws Exception {
         start("TAB", null, true, true);
         assertTrue(shows("Articles") && shows("Summer opening hours"));
         start("SIDEMENU", null, true, true);
@@ -199,7 +199,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j4PopupPagesShownOnceAtStart() throws Exception {
+    public void popupPagesShownOnceAtStart() throws Exception {
         start();
         assertTrue(shows("Welcome to the sample app"));
         steps("click:close");
@@ -210,7 +210,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j5OverflowMenuAboutMessagesSettings() throws Exception {
+    public void overflowMenuAboutMessagesSettings() throws Exception {
         start();
         PushPreferences.addMessage(app, new PushMessage("Hello there", "2025-06-01 10:00:00"));
         steps("click:close", "menu", "click:About");
@@ -225,7 +225,7 @@ public class StartAndMainScreenTest {
     }
 
     @Test
-    public void j12BackOnFirstScreenAsksBeforeClosing() throws Exception {
+    public void backOnFirstScreenAsksBeforeClosing() throws Exception {
         start();
         steps("click:close", "back");
         assertTrue(shows("Do you really want to close the app?"));

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: each tab type opened from the main menu, and the parser rules for the config and downloaded tabs. */
+/** Each tab type opened from the main menu, and the parser rules for the config and downloaded tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "xxhdpi")
 public class TabTypesTest {
