@@ -17,8 +17,7 @@ public class CardActivity extends BaseFragmentActivity {
         replaceFragment(LoyaltyCardDetailFragment.newInstance(0), LoyaltyCardDetailFragment.TAG, false);
         // The result is set before the activity can finish, so a caller waiting on it always
         // receives RESULT_OK with an empty intent.
-        Intent returnIntent = new Intent();
-        setResult(RESULT_OK, returnIntent);
+        setResult(RESULT_OK, new Intent());
     }
 
     @Override

@@ -89,8 +89,7 @@ public class ClientActivity extends BaseFragmentActivity implements OnJsonRespon
             if(checkboxAutologin.isChecked()) {
             }
 
-            Intent i = new Intent(this, MainActivity.class);
-            startActivity(i);
+            startActivity(new Intent(this, MainActivity.class));
         }
         else {
             new AlertDialog.Builder(this)

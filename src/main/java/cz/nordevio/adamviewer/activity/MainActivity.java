@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -116,7 +115,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -169,7 +167,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
     
     private int requestedLoyalty = 0;
 
-    private boolean isRunningLoadCahedTabs = false;
+    private boolean isRunningLoadCachedTabs = false;
     
     protected View mActionBarView;
     protected ImageView mRadioMenu;
@@ -286,8 +284,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
 
             String message = intent.getStringExtra("message");
             if (message != null) {
-                String date = intent.getStringExtra("date");
-                showPushMessageDialog(message, date);
+                showPushMessageDialog(message, intent.getStringExtra("date"));
             }
         }
     }
@@ -403,8 +400,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
         mRadioTab = apps.getTabRadio();
         setupToolbarMenu();
         
-        SharedPreferences sharedpreferences = getSharedPreferences("key_splash_userLoaded", Context.MODE_PRIVATE);
-        int userLoaded = sharedpreferences.getInt("result", 0);
+        int userLoaded = getSharedPreferences("key_splash_userLoaded", Context.MODE_PRIVATE).getInt("result", 0);
 
         if(firstStage && userLoaded == 1){
             AdamClient.getInstance().getMobileAppsData(new OnJsonDownloadListener() {
@@ -504,8 +500,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
             ImageView imageView = (ImageView) view.findViewById(R.id.logo);
             imageView.setVisibility(View.VISIBLE);
 
-            Config configuration = mobileApp.getConfig();
-            String logo = configuration.getLogo();
+            String logo = mobileApp.getConfig().getLogo();
 
             if(logo != null && logo.length() > 0) {
                 if (!logo.contains("my.appserver.example")) {
@@ -576,8 +571,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
             
             mPopupMenu.setHorizontalOffset(-width + (viewWidth / 2));
             
-            RectShape rect = new RectShape();
-            ShapeDrawable background = new ShapeDrawable(rect);
+            ShapeDrawable background = new ShapeDrawable(new RectShape());
             
             int backgroundColor = colorSchema.getBgPrimaryInt();
             background.setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
@@ -803,8 +797,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             int mainTabID = mobileApp.getMainTabID();
             
-            Menu.Shape shape = menu.getShape();
-            if (shape != Menu.Shape.AUTO) {
+            if (menu.getShape() != Menu.Shape.AUTO) {
                 mCurrentFragment = NavigationGridMenuFragment.newInstanceById(mainTabID);
                 replaceFragment(mCurrentFragment, NavigationGridMenuFragment.TAG, true);
             } else {
@@ -846,8 +839,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
     private void setupSidebarNavigation(Bundle savedInstanceState) {
         mCurrentPosition = 0;
 
-        Config config = mobileApp.getConfig();
-        final ColorSchema colorSchema = config.getColorSchema();
+        final ColorSchema colorSchema = mobileApp.getConfig().getColorSchema();
 
         int mainTabID = mobileApp.getMainTabID();
         Tab mainTab = mobileApp.getTab(mainTabID);
@@ -868,11 +860,9 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
             @Override
             public void onDrawerClosed(View view) {
                 if (!mSkipShowFragment) {
-                    android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
-                    fm.popBackStackImmediate();
+                    getSupportFragmentManager().popBackStackImmediate();
 
-                    int id = menu.getItems().get(mCurrentPosition).getTab();
-                    showFragmentById(id, true);
+                    showFragmentById(menu.getItems().get(mCurrentPosition).getTab(), true);
                 }
                 isDrawerOpen = false;
             }
@@ -895,8 +885,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (menu.getItems().size() != 0) {
-            int id = menu.getItems().get(0).getTab();
-            showFragmentById(id, true);
+            showFragmentById(menu.getItems().get(0).getTab(), true);
         } else {
             showFragmentById(mainTabID, true);
         }
@@ -1096,14 +1085,12 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
 
     public void showFragmentById(int tabID, boolean addToBackStack) {
         AppPreferences.setApps(mobileApp);
-        Tab tab = mobileApp.getTab(tabID);
-        showFragment(tab, addToBackStack, false);
+        showFragment(mobileApp.getTab(tabID), addToBackStack, false);
     }
 
     public void showFragmentByIdWithPop(int tabID, boolean addToBackStack) {
         getSupportFragmentManager().popBackStackImmediate();
-        Tab tab = App.getInstance().getMobileApps().getTab(tabID);
-        showFragment(tab, addToBackStack, false);
+        showFragment(App.getInstance().getMobileApps().getTab(tabID), addToBackStack, false);
     }
 
     public void showFragment(Tab tab) {
@@ -1209,7 +1196,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
                             break;
                         }
                         case load: {
-                            if (!isRunningLoadCahedTabs) {
+                            if (!isRunningLoadCachedTabs) {
                                 new LoadCachedTabs(tab.getLoadLink(), tab.getId(), false).execute();
                             }
                             break;
@@ -1253,12 +1240,12 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
                                             setmCurrentFragment(fragment);
                                             replaceFragment(fragment, ClientFragment.TAG, addToBackStack);
                                         } else {
-                                            Menu.Display displat = tab.getLoyaltyProgram().getDisplay();
-                                            if (displat == Menu.Display.GRID) {
+                                            Menu.Display display = tab.getLoyaltyProgram().getDisplay();
+                                            if (display == Menu.Display.GRID) {
                                                 mCurrentFragment = NavigationGridMenuFragment.newInstanceById(tab.getId());
                                                 replaceFragment(mCurrentFragment, NavigationGridMenuFragment.TAG, addToBackStack);
                                             }
-                                            if (displat == Menu.Display.ARTICLE || displat == Menu.Display.LIST) {
+                                            if (display == Menu.Display.ARTICLE || display == Menu.Display.LIST) {
                                                 mCurrentFragment = NavigationListMenuFragment.newInstanceById(tab.getId());
                                                 replaceFragment(mCurrentFragment, NavigationListMenuFragment.TAG, addToBackStack);
                                             }
@@ -1276,8 +1263,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
                             if (App.getInstance().getMobileApps().getAuthentication().getLoyaltyCards() == null) {
                                 Toast.makeText(this, Vocabulary.getFromPreferences(this).get("loyalty_card_no_card"), Toast.LENGTH_LONG).show();
                             } else if ((App.getInstance().getMobileApps().getAuthentication().getLoyaltyCards().size() == 1)) {
-                                Intent i = new Intent(this, CardActivity.class);
-                                startActivity(i);
+                                startActivity(new Intent(this, CardActivity.class));
                             } else {
                                 BaseFragment fragment = LoyaltyCardListFragment.newInstance();
                                 replaceFragment(fragment, LoyaltyCardListFragment.TAG, true);
@@ -1456,14 +1442,11 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
     public Intent createRadioIntent(Radio tab) {
         Intent intent = new Intent(App.getInstance(), BackgroundAudioService.class);
 
-        String info = tab.getInfo();
-        intent.putExtra("infoUrl", info);
+        intent.putExtra("infoUrl", tab.getInfo());
 
-        String stream = tab.getStream();
-        intent.putExtra("streamUrl", stream);
+        intent.putExtra("streamUrl", tab.getStream());
 
-        String title = App.getInstance().getString(R.string.app_name);
-        intent.putExtra("title", title);
+        intent.putExtra("title", App.getInstance().getString(R.string.app_name));
 
         return intent;
     }
@@ -1523,7 +1506,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
         @Override
         protected Integer doInBackground(String... params) {
 
-            isRunningLoadCahedTabs = true;
+            isRunningLoadCachedTabs = true;
 
             String sJSON = null;
 
@@ -1533,8 +1516,7 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
             try {
                 URL url = new URL(aUrl);
 
-                URLConnection connection = url.openConnection();
-                httpConnection = (HttpURLConnection) connection;
+                httpConnection = (HttpURLConnection) url.openConnection();
 
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -1617,12 +1599,12 @@ public class MainActivity extends BaseFragmentActivity implements OnJsonDownload
         @Override
         protected void onPostExecute(Integer result) {
 
-            isRunningLoadCahedTabs = false;
+            isRunningLoadCachedTabs = false;
 
             showLoading(false);
 
             if (result != null && result > 0) {
-                showFragment(App.getInstance().getMobileApps().getTab(aTabId), true, !refresh ? true : false);
+                showFragment(App.getInstance().getMobileApps().getTab(aTabId), true, !refresh);
             } else {
                 if (MainActivity.this != null) {
                     Vocabulary vocabulary = Vocabulary.getFromPreferences(MainActivity.this);

@@ -1,5 +1,6 @@
 package cz.nordevio.adamviewer.activity;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,7 +101,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
             User user = null;
             // A stored object of another class is treated as no user.
             try {
-                user = (User)AppPreferences.getObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, User.class);
+                user = AppPreferences.getObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, User.class);
             } catch (ClassCastException e) {
             }
             // setup took the stored user out of the preferences, so its copy is the one restored.
@@ -150,8 +151,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
         AdamLog.i("test", "mobileApps model is ERROR");
         App.getInstance().setUser(userLoaded);
         AppPreferences.setObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, userLoaded);
-        Intent i = new Intent(this, MainActivity.class);
-        startActivity(i);
+        startActivity(new Intent(this, MainActivity.class));
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
 
     private void setup() {
         // "result" is reset to 0 on each launch and later set to 1 if a stored user was found.
-        SharedPreferences.Editor editor = getSharedPreferences(KEY_SPLAHSCREEN_USERLOADED, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(KEY_SPLAHSCREEN_USERLOADED, Context.MODE_PRIVATE).edit();
         editor.putInt("result", 0).apply();
         String viewer = getString(R.string.viewer);
         boolean startFromViewer = viewer.equals("adam");
@@ -186,26 +186,24 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
             setContentView(R.layout.splash);
             TextView tv1 = (TextView) findViewById(R.id.tv1);
             if(tv1 != null) {
-                String splashText = Vocabulary.getFromPreferences(this).get("other_splash_created_with_anywhere");
-                tv1.setText(splashText);
+                tv1.setText(Vocabulary.getFromPreferences(this).get("other_splash_created_with_anywhere"));
             }
         } else if(startFromOk){
             setContentView(R.layout.splash);
             final TextView tv1 = (TextView) findViewById(R.id.tv1);
             tv1.setText(getString(R.string.url));
 
-            final Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/neuropol.ttf");
-            tv1.setTypeface(typeface);
+            tv1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/neuropol.ttf"));
         } else {
             setContentView(R.layout.splash);
         }
 
         // getIdentifier returns 0 when no custom_splash drawable exists, so the image view stays
         // in its layout default.
-        int checkExistence = getResources().getIdentifier("custom_splash" , "drawable", getPackageName());
-        if (checkExistence != 0){
+        int customSplashId = getResources().getIdentifier("custom_splash" , "drawable", getPackageName());
+        if (customSplashId != 0){
             findViewById(R.id.imageView).setVisibility(View.VISIBLE);
-            ((ImageView) findViewById(R.id.imageView)).setImageResource(checkExistence);
+            ((ImageView) findViewById(R.id.imageView)).setImageResource(customSplashId);
         }
         Intent intent = getIntent();
         String appID = intent.getStringExtra(ID_KEY);
@@ -213,10 +211,9 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
         if(appID != null) {
             ((App)getApplication()).setUrl(appID);
             ((App)getApplication()).setAppID(appID);
-            String aux = getString(R.string.app_id);
             // Only when the built-in app id is "0": stored app data is removed unless the id
             // matches the stored "testingAppParam", and push is registered for the given id.
-            if (aux.equals("0")) {
+            if (getString(R.string.app_id).equals("0")) {
                 final SharedPreferences gcmPreferences = App.getInstance().getGcmPreferences(this);
                 String storedShortAppId = gcmPreferences.getString("testingAppParam", "");
                 if (appID.equals(storedShortAppId)) {
@@ -236,12 +233,12 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
 
         // The stored user is removed from preferences and the App during loading;
         // startMainActivity, or a failed download, writes it back.
-        userLoaded = (User)AppPreferences.getObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, User.class);
+        userLoaded = AppPreferences.getObjectBase64Preferences(this, AppPreferences.Pref.USER_DATA, User.class);
         if (userLoaded != null) {
             App.getInstance().setUser(null);
             AppPreferences.removePreferences(this, AppPreferences.Pref.USER_DATA);
 
-            editor = getSharedPreferences(KEY_SPLAHSCREEN_USERLOADED, 0).edit();
+            editor = getSharedPreferences(KEY_SPLAHSCREEN_USERLOADED, Context.MODE_PRIVATE).edit();
             editor.putInt("result", 1).apply();
         }
         AdamClient.getInstance().getMobileAppsData(this);
@@ -261,7 +258,7 @@ public class SplashActivity extends BaseFragmentActivity implements OnJsonDownlo
     }
 
     private void setupBeacons() {
-        if(Build.VERSION.SDK_INT >= 18) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if(App.getInstance().getMobileApps().getConfig().getIbeacon() != null) {
                 LOG.print(this, "LimeSDK: " + App.getInstance().getMobileApps().getConfig().getIbeacon());
                 App.getInstance().setupIBeacon();

@@ -400,7 +400,7 @@ public class App extends Application {
     /**
      * Never returns null; gives a new, unsaved User when none is set.
      */
-    public User getUser_2() {
+    public User getUserOrNew() {
         return user == null ? new User() : user;
     }
 

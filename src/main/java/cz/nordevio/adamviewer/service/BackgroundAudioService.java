@@ -471,7 +471,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
      * The argument is not used. The song line reads this.title, which onResponse sets before
      * calling updateNotification.
      */
-    private Notification showNotification(String partCountMessage) {
+    private Notification showNotification(String songTitle) {
         int primaryColor;
         // Used as the request code so each rebuilt notification gets its own pending intents. It
         // is truncated to int.
@@ -484,7 +484,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
 
         // Before API 21 notifications have a dark background, so white is used. From API 21 they
         // are light, so black is used.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             primaryColor = Color.WHITE;
         } else {
             primaryColor = Color.BLACK;
@@ -606,9 +606,7 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
         // with stale extras.
         notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent result = PendingIntent.getActivity(this, requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return result;
+        return PendingIntent.getActivity(this, requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -619,8 +617,6 @@ public class BackgroundAudioService extends Service implements MediaPlayer.OnCom
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.setAction(Long.toString(System.currentTimeMillis()));
         notificationIntent.putExtra("music", "stop");
-        PendingIntent result = PendingIntent.getService(this, requestID + 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return result;
+        return PendingIntent.getService(this, requestID + 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
