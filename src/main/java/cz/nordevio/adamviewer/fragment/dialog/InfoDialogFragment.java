@@ -44,8 +44,7 @@ public class InfoDialogFragment extends RoboDialogFragment {
     TextView version;
 
     public static InfoDialogFragment newInstance() {
-        InfoDialogFragment dialogFragment = new InfoDialogFragment();
-        return dialogFragment;
+        return new InfoDialogFragment();
     }
 
     @Override
@@ -56,10 +55,10 @@ public class InfoDialogFragment extends RoboDialogFragment {
 
         View v = inflater.inflate(R.layout.dialog_info, null);
 
-        TextView tv1 = (TextView) v.findViewById(R.id.anywhere_text);
-        if (tv1 != null) {
+        TextView anywhereTextView = (TextView) v.findViewById(R.id.anywhere_text);
+        if (anywhereTextView != null) {
             Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
-            tv1.setText(vocabulary.get(SPLASH_CREATED_WITH_ANYWHERE_KEY));
+            anywhereTextView.setText(vocabulary.get(SPLASH_CREATED_WITH_ANYWHERE_KEY));
         }
 
         return v;
@@ -71,20 +70,19 @@ public class InfoDialogFragment extends RoboDialogFragment {
         Vocabulary vocabulary = Vocabulary.getFromPreferences(getActivity());
 
 
-        // getIdentifier returns 0 when no such drawable exists, so checkExistence doubles as the
+        // getIdentifier returns 0 when no such drawable exists, so customImageResId doubles as the
         // "custom image present" flag.
-        int checkExistence = getResources().getIdentifier(
+        int customImageResId = getResources().getIdentifier(
                 CUSTOM_INFO_DIALOG_KEY, "drawable", getActivity().getPackageName());
-        if (checkExistence != 0) {
-            splash.setImageResource(checkExistence);
+        if (customImageResId != 0) {
+            splash.setImageResource(customImageResId);
         }
 
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version1 = pInfo.versionName;
-            version.setText(version1);
+            version.setText(pInfo.versionName);
             // The version label prefix and black colour apply only with the custom image.
-            if (checkExistence != 0) {
+            if (customImageResId != 0) {
                 version.setText(vocabulary.get(VERSION_KEY) + ": " + version.getText());
                 version.setTextColor(Color.BLACK);
             }
@@ -107,15 +105,14 @@ public class InfoDialogFragment extends RoboDialogFragment {
         }
 
         // The splash opens a link only when no custom image is present.
-        if (checkExistence == 0) {
+        if (customImageResId == 0) {
             final String url = urlStr;
             if (url.contains("www")) {
-                final String url1 = url.contains("http:") ? url : url.replace("www", "http://www");
+                final String httpUrl = url.contains("http:") ? url : url.replace("www", "http://www");
                 splash.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
-                        startActivity(i);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(httpUrl)));
                     }
                 });
             }
@@ -125,8 +122,7 @@ public class InfoDialogFragment extends RoboDialogFragment {
                 splash.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(i);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                 });
             }

@@ -82,7 +82,7 @@ public class PushMessageDialogFragment extends BaseDialogFragment {
 
         // setBackground exists only from API 16; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             closeButton.setBackgroundDrawable(selector);
         } else {
             closeButton.setBackground(selector);
@@ -102,8 +102,7 @@ public class PushMessageDialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_push, null);
-        return v;
+        return inflater.inflate(R.layout.dialog_push, null);
     }
 
     @Override

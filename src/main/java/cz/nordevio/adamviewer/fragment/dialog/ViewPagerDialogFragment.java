@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -64,8 +65,7 @@ public class ViewPagerDialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_viewpager, null);
-        return v;
+        return inflater.inflate(R.layout.dialog_viewpager, null);
     }
 
     @Override
@@ -80,40 +80,40 @@ public class ViewPagerDialogFragment extends BaseDialogFragment {
         tabId = getArguments().getInt("tabId");
         MobileApps apps = App.getInstance().getMobileApps();
 
-        getDialog().requestWindowFeature(STYLE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window lets only the layout's own background show around the pager.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         // BitmapFactory.Options.inMutable needs API 11; below that the close button keeps its
         // default background.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A mutable bitmap is required so changeColor can recolour its pixels in place.
             options.inMutable = true;
 
-            Bitmap bitmapPressed = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.close, options);
-            GraphicsHelper.changeColor(bitmapPressed, App.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimaryInt(), true);
+            Bitmap bitmapNormal = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.close, options);
+            GraphicsHelper.changeColor(bitmapNormal, App.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimaryInt(), true);
 
             // Decoded a second time so the pressed bitmap is a separate copy, recoloured with a
             // darker shade.
-            Bitmap bitmapPressed2 = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.close, options);
-            GraphicsHelper.changeColor(bitmapPressed2, GraphicsHelper.darkerColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimaryInt()), true);
+            Bitmap bitmapPressed = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.close, options);
+            GraphicsHelper.changeColor(bitmapPressed, GraphicsHelper.darkerColor(App.getInstance().getMobileApps().getConfig().getColorSchema().getBgPrimaryInt()), true);
 
 
-            Drawable d = new BitmapDrawable(App.getInstance().getResources(), bitmapPressed);
-            Drawable d2 = new BitmapDrawable(App.getInstance().getResources(), bitmapPressed2);
+            Drawable normalDrawable = new BitmapDrawable(App.getInstance().getResources(), bitmapNormal);
+            Drawable pressedDrawable = new BitmapDrawable(App.getInstance().getResources(), bitmapPressed);
 
 
             StateListDrawable selectorDrawable = new StateListDrawable();
 
             // The pressed state must be added before the empty default state, since
             // StateListDrawable uses the first match.
-            selectorDrawable.addState(new int[]{android.R.attr.state_pressed}, d2);
-            selectorDrawable.addState(new int[]{}, d);
+            selectorDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
+            selectorDrawable.addState(new int[]{}, normalDrawable);
 
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 closeView.setBackgroundDrawable(selectorDrawable);
             else
                 closeView.setBackground(selectorDrawable);
@@ -128,12 +128,12 @@ public class ViewPagerDialogFragment extends BaseDialogFragment {
 
         // Sizes are given in dp and turned into pixels; at density 2.0 the radius is 8 px and the
         // stroke 2.2 px.
-        float mDensity = getResources().getDisplayMetrics().density;
-        titleIndicator.setRadius(4 * mDensity);
+        float density = getResources().getDisplayMetrics().density;
+        titleIndicator.setRadius(4 * density);
         titleIndicator.setFillColor(apps.getConfig().getColorSchema().getBgPrimaryInt());
         titleIndicator.setBackgroundColor(apps.getConfig().getColorSchema().getBgSecondaryInt());
         titleIndicator.setStrokeColor(apps.getConfig().getColorSchema().getBgPrimaryInt());
-        titleIndicator.setStrokeWidth(1.1f * mDensity);
+        titleIndicator.setStrokeWidth(1.1f * density);
         ViewPagerDialogAdapter adapter = new ViewPagerDialogAdapter(getChildFragmentManager(), tabId);
         adapter.notifyDataSetChanged();
         mPager.setAdapter(adapter);
