@@ -55,9 +55,7 @@ public class NavigationRecycleAdapter extends RecyclerView.Adapter<NavigationRec
 
 		View v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.item_navigation_auto_grid_image, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-
-		return vh;
+		return new ViewHolder(v);
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -75,17 +73,17 @@ public class NavigationRecycleAdapter extends RecyclerView.Adapter<NavigationRec
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, int mainPosition) {
+	public void onBindViewHolder(ViewHolder holder, int adapterPosition) {
 
-		boolean setTitle;
+		boolean showTitle;
 		// Holders are recycled between the logo and item cells, so each branch resets full span,
 		// padding, text visibility and image itself.
-		if(mainPosition > 0) {
+		if(adapterPosition > 0) {
 
 			((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(false);
 			// position 0 is the logo, menu items start at 1
-			final int position = mainPosition-1;
-			Menu.Item item = (Menu.Item) mMenu.getItems().get(position);
+			final int position = adapterPosition-1;
+			Menu.Item item = mMenu.getItems().get(position);
 
 			String name = item.getName();
 			if (name == null || name.isEmpty()) name = "";
@@ -94,8 +92,8 @@ public class NavigationRecycleAdapter extends RecyclerView.Adapter<NavigationRec
 			holder.mText.setTextColor(textColor);
 			holder.mText.setText(name);
 
-			setTitle = mMenu.isText();
-			if (setTitle) {
+			showTitle = mMenu.isText();
+			if (showTitle) {
 				holder.mContainer.setPadding(Utils.dpToPx(mContext, 3), Utils.dpToPx(mContext, 3), Utils.dpToPx(mContext, 3), Utils.dpToPx(mContext, 3));
 			} else {
 				holder.mContainer.setPadding(0, 0, 0, 0);
@@ -104,10 +102,10 @@ public class NavigationRecycleAdapter extends RecyclerView.Adapter<NavigationRec
 
 			// An empty name hides the label even when the menu asks for text, though the padding
 			// set above stays.
-			if (name.equals("")) setTitle = false;
+			if (name.equals("")) showTitle = false;
 
 
-			if (setTitle) {
+			if (showTitle) {
 				holder.mText.setVisibility(View.VISIBLE);
 				// Text size depends on the column count: 15 for 2 columns, 12 for 3 and 9 for 4;
 				// any other count keeps whatever size the recycled view last had.
@@ -141,7 +139,7 @@ public class NavigationRecycleAdapter extends RecyclerView.Adapter<NavigationRec
 						// lookup.
 						App.getInstance().setMobileApps(AppPreferences.getApps());
 
-						Menu.Item item = (Menu.Item) mMenu.getItems().get(position);
+						Menu.Item item = mMenu.getItems().get(position);
 
 						Tab tab = null;
 

@@ -25,24 +25,24 @@ public class VoucherListAdapter extends BaseAdapter {
 
     public static final String TAG = VoucherListAdapter.class.getSimpleName();
 
-    List<Voucher> cards;
+    List<Voucher> vouchers;
 
     /**
      * The activity argument is not kept; views take their context from the parent passed to
      * getView.
      */
-    public VoucherListAdapter(BaseFragmentActivity context, List<Voucher> cards) {
-        this.cards = cards;
+    public VoucherListAdapter(BaseFragmentActivity context, List<Voucher> vouchers) {
+        this.vouchers = vouchers;
     }
 
     @Override
     public int getCount() {
-        return cards.size();
+        return vouchers.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return cards.get(position);
+        return vouchers.get(position);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class VoucherListAdapter extends BaseAdapter {
 
         View v = LayoutInflater.from(context).inflate(R.layout.item_voucher, null);
         ViewHolder holder = new ViewHolder(v);
-        Voucher voucher = cards.get(position);
+        Voucher voucher = vouchers.get(position);
         // Assumes a non-null image always has a medium variant with a URL.
         if(voucher.getImage() != null){
 

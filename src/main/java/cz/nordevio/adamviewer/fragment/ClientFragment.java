@@ -106,9 +106,7 @@ public class ClientFragment extends BaseFragment
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 
-		View view = inflater.inflate(R.layout.fragment_client, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_client, null);
 	}
 
 	@Override
@@ -211,7 +209,7 @@ public class ClientFragment extends BaseFragment
 		}
 
 		// A final copy is kept because the click listeners below capture it.
-		final MobileApps zmobileApp = mobileAppData;
+		final MobileApps appData = mobileAppData;
 		User checkUser = (User) AppPreferences.getObjectBase64Preferences(
 				getActivity(), Pref.USER_DATA, User.class);
 		// With no stored user the login form is wired up. With a stored user the code jumps
@@ -261,10 +259,10 @@ public class ClientFragment extends BaseFragment
 							clientReq.setPassword(loginPasswordEdit.getText()
 									.toString());
 
-							String key = zmobileApp.getClient().getKey();
+							String key = appData.getClient().getKey();
 							clientReq.setKey(key);
 
-							int id = Integer.parseInt(zmobileApp.getClient()
+							int id = Integer.parseInt(appData.getClient()
 									.getId());
 							clientReq.setId(id);
 
@@ -313,7 +311,7 @@ public class ClientFragment extends BaseFragment
 	}
 
 	@Override
-	public void onErrorDownload(String mMessageRes) {
+	public void onErrorDownload(String message) {
 		if (mLoading != null) {
 			mLoading.dismiss();
 
@@ -444,8 +442,7 @@ public class ClientFragment extends BaseFragment
 				.get("other_login_checkbox_stay_logged"));
 
 		registrationButton.setText(vocabulary.get("other_login_new_user"));
-		// 8 is View.GONE.
-		registrationButton.setVisibility(8);
+		registrationButton.setVisibility(View.GONE);
 
 		registrationButton.setOnClickListener(new View.OnClickListener() {
 
@@ -487,8 +484,7 @@ public class ClientFragment extends BaseFragment
 		final JSONObject jsonUser = json.optJSONObject("user");
 		final String token = jsonUser.optString("access_token");
 		final String id = jsonUser.optString("id");
-		final User user = new User(true, id, token);
-		return user;
+		return new User(true, id, token);
 	}
 
 	@Override

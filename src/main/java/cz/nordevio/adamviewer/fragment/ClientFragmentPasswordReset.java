@@ -81,9 +81,7 @@ public class ClientFragmentPasswordReset extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 
-		View view = inflater.inflate(R.layout.fragment_client, null);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_client, null);
 	}
 
 
@@ -158,7 +156,7 @@ public class ClientFragmentPasswordReset extends BaseFragment
 			mLoading.dismiss();
 		}
 
-		final MobileApps zmobileApp = mobileAppData;
+		final MobileApps appData = mobileAppData;
 		final Vocabulary vocabulary = Vocabulary
 				.getFromPreferences(getActivity());
 		setupLanguage();
@@ -183,11 +181,11 @@ public class ClientFragmentPasswordReset extends BaseFragment
 									App.getInstance().getRegistrationId());
 							clientReq.setEmail(loginEdit.getText().toString());
 
-							String key = zmobileApp.getClient().getKey();
+							String key = appData.getClient().getKey();
 							clientReq.setKey(key);
 							// Integer.parseInt throws NumberFormatException if the client id is
 							// not numeric.
-							int id = Integer.parseInt(zmobileApp.getClient().getId());
+							int id = Integer.parseInt(appData.getClient().getId());
 							clientReq.setId(id);
 
 							((MainActivity) getActivity()).hideKeyboard();
@@ -219,7 +217,7 @@ public class ClientFragmentPasswordReset extends BaseFragment
 	}
 
 	@Override
-	public void onErrorDownload(String mMessageRes) {
+	public void onErrorDownload(String message) {
 
 	}
 
@@ -312,8 +310,7 @@ public class ClientFragmentPasswordReset extends BaseFragment
 		final JSONObject jsonUser = json.optJSONObject("user");
 		final String token = jsonUser.optString("access_token");
 		final String id = jsonUser.optString("id");
-		final User user = new User(true, id, token);
-		return user;
+		return new User(true, id, token);
 	}
 
 	@Override

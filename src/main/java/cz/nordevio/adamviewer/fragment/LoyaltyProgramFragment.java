@@ -38,8 +38,7 @@ public class LoyaltyProgramFragment extends BaseFragment {
 
     public static LoyaltyProgramFragment newInstance() {
         LoyaltyProgramFragment fragment = new LoyaltyProgramFragment();
-        Bundle arguments = new Bundle();
-        fragment.setArguments(arguments);
+        fragment.setArguments(new Bundle());
 
         return fragment;
     }
@@ -64,8 +63,7 @@ public class LoyaltyProgramFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_loyalty_program_list, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_loyalty_program_list, null);
     }
 
     @Override

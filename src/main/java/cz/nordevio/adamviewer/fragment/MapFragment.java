@@ -82,7 +82,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 	private int selectedBranch = 0;
 
 	private Button navButton;
-	private MyAsyncTask mTask;
+	private GeocodeTask mGeocodeTask;
 	/**
 	 * Static, so one inflated map layout is shared by all instances and survives this fragment
 	 * being recreated.
@@ -91,25 +91,25 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 	private LocationManager locationManager;
 
 
-	public static MapFragment newInstance(List<Place> p, int selectedPlace) {
+	public static MapFragment newInstance(List<Place> placeList, int selectedPlace) {
 
         MapFragment myFragment = new MapFragment();
 
 		myFragment.selectedBranch = selectedPlace;
 		// The list and the selected place are kept on the fields and also in the arguments; after
 		// recreation the list is null and onCreateView reads both from the arguments.
-		myFragment.places = p;
+		myFragment.places = placeList;
 		
         Bundle args = new Bundle();
-        args.putSerializable(BRANCHES_KEY, (Serializable) p);
+        args.putSerializable(BRANCHES_KEY, (Serializable) placeList);
         args.putInt(SELECTED_KEY, selectedPlace);
 
         myFragment.setArguments(args);
         return myFragment;
     }
 
-	public static MapFragment newInstance(List<Place> p) {
-		return newInstance(p, 0);
+	public static MapFragment newInstance(List<Place> placeList) {
+		return newInstance(placeList, 0);
 	}
 	
 	
@@ -279,7 +279,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 		cs.getBgPrimaryInt();
 		Bitmap image;
 				
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			image = BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.ic_marker_branch);
 		}
 		else {
@@ -296,9 +296,9 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 	    	if (places.get(i).getLat() != -1) {
 	    		LatLng loc = new LatLng(places.get(i).getLat(), places.get(i).getLon());
 				String title = places.get(i).getName();
-				BitmapDescriptor bmpfactory = BitmapDescriptorFactory.fromBitmap(image);  
+				BitmapDescriptor markerIcon = BitmapDescriptorFactory.fromBitmap(image);  
 		
-				MarkerOptions options = new MarkerOptions().position(loc).title(title).icon(bmpfactory);
+				MarkerOptions options = new MarkerOptions().position(loc).title(title).icon(markerIcon);
 				mMap.addMarker(options);
 	    	}
 
@@ -337,7 +337,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
     
     public DialogInterface.OnClickListener getGoogleMapsListener(){
 
-        DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+        return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.maps"));
@@ -349,17 +349,15 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 				
             }
         };
-
-        return onClickListener;
     }
     
-	private class MyAsyncTask extends AsyncTask<String, String, Void> {
+	private class GeocodeTask extends AsyncTask<String, String, Void> {
 	
 	    InputStream inputStream = null;
 	    String result = "";
 	
 	    @Override
-	    protected Void doInBackground(String... arg0) {
+	    protected Void doInBackground(String... params) {
 	    	
 	    	for(int i = 0; i < places.size(); i++) {
 			    // Builds a geocoding query of street and city joined by '+', with spaces also
@@ -408,7 +406,7 @@ public class MapFragment extends BaseFragment implements LocationListener, Dialo
 		
 		            JSONObject jsonObject = new JSONObject();
 		            try {
-		                    jsonObject = new JSONObject(result.toString());
+		                    jsonObject = new JSONObject(result);
 		                    // Only the first geocoding result is used; an empty results array
 		                    // throws and the place keeps its old coordinates.
 		                    for (int f=0; f<1; f++) {

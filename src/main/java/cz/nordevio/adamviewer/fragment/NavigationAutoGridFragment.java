@@ -65,11 +65,8 @@ public class NavigationAutoGridFragment extends BaseFragment implements Recycler
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = null;
-            // Inflated with no parent, so layout params from the root element are not applied.
-            view = inflater.inflate(R.layout.fragment_grid_auto_navigation, null);
-
-        return view;
+        // Inflated with no parent, so layout params from the root element are not applied.
+        return inflater.inflate(R.layout.fragment_grid_auto_navigation, null);
     }
 
 

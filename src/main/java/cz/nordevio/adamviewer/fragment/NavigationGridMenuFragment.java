@@ -76,8 +76,7 @@ public class NavigationGridMenuFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_navigation_grid_menu, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_navigation_grid_menu, null);
     }
 
     @Override
@@ -255,16 +254,16 @@ public class NavigationGridMenuFragment extends BaseFragment {
 
         if (menu != null) {
             final int columns = menu.getColumns();
-            NavigationGridMenuAdapter mDrawerAdapter = new NavigationGridMenuAdapter(getActivity(), columns, mobileApp);
+            NavigationGridMenuAdapter adapter = new NavigationGridMenuAdapter(getActivity(), columns, mobileApp);
 
             if (tabType.contentEquals("loyalty_program")) {
                 menu.setItems(AppPreferences.getLoyaltyItemsList());
             }
 
-            mDrawerAdapter.setData(menu);
+            adapter.setData(menu);
 
             grid.setNumColumns(columns);
-            grid.setAdapter(mDrawerAdapter);
+            grid.setAdapter(adapter);
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -95,8 +95,7 @@ public class NavigationListMenuFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_navigation_list_menu, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_navigation_list_menu, null);
     }
 
     @Override

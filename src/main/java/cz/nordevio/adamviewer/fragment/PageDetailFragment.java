@@ -60,30 +60,30 @@ public class PageDetailFragment extends BaseFragment implements OnJsonDownloadLi
     String tabName;
 
     public static PageDetailFragment newInstanceById(int pagePosition, int tabId, boolean doNotChangeOptionMenu) {
-        PageDetailFragment ff = new PageDetailFragment();
-        ff.doNotChangeOptionMenu = doNotChangeOptionMenu;
+        PageDetailFragment fragment = new PageDetailFragment();
+        fragment.doNotChangeOptionMenu = doNotChangeOptionMenu;
         Bundle args = new Bundle();
         args.putInt("pagePosition", pagePosition);
         args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static PageDetailFragment newInstanceById(int pagePosition, int tabId) {
-        PageDetailFragment ff = new PageDetailFragment();
+        PageDetailFragment fragment = new PageDetailFragment();
         Bundle args = new Bundle();
         args.putInt("pagePosition", pagePosition);
         args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        fragment.setArguments(args);
+        return fragment;
     }
     public static PageDetailFragment newInstance(int pagePosition, int tabPosition) {
-        PageDetailFragment ff = new PageDetailFragment();
+        PageDetailFragment fragment = new PageDetailFragment();
         Bundle args = new Bundle();
         args.putInt("pagePosition", pagePosition);
         args.putInt("position", tabPosition);
-        ff.setArguments(args);
-        return ff;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -222,7 +222,7 @@ public class PageDetailFragment extends BaseFragment implements OnJsonDownloadLi
         }
 
         @Override
-        public void onBitmapFailed(Drawable e) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             Log.e("Picasso", "onBitmapFailed");
         }
 

@@ -33,12 +33,12 @@ public class PageDetailViewPagerFragment extends BaseFragment implements OnJsonD
     String tabName;
 
     public static PageDetailViewPagerFragment newInstanceById(int pagePosition, int tabId) {
-        PageDetailViewPagerFragment ff = new PageDetailViewPagerFragment();
+        PageDetailViewPagerFragment fragment = new PageDetailViewPagerFragment();
         Bundle args = new Bundle();
         args.putInt("pagePosition", pagePosition);
         args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -67,24 +67,24 @@ public class PageDetailViewPagerFragment extends BaseFragment implements OnJsonD
         int tabId = getArguments().getInt("tabId", -1);
         titleIndicator.setRadius(20);
 
-        int tabPosition = getArguments().getInt("pagePosition", -1);
+        int pagePosition = getArguments().getInt("pagePosition", -1);
 
         Tab tab = data.getTab(tabId);
         tabName = tab.getName();
-        int drawMonamCol = data.getConfig().getColorSchema().getBgPrimaryInt();
-        drawMonamCol = Color.argb(124, Color.red(drawMonamCol), Color.green(drawMonamCol),Color.blue(drawMonamCol));
+        int indicatorColor = data.getConfig().getColorSchema().getBgPrimaryInt();
+        indicatorColor = Color.argb(124, Color.red(indicatorColor), Color.green(indicatorColor),Color.blue(indicatorColor));
         float density = getResources().getDisplayMetrics().density;
         titleIndicator.setRadius(5 * density);
 
-        titleIndicator.setFillColor(drawMonamCol);
-        titleIndicator.setStrokeColor(drawMonamCol);
+        titleIndicator.setFillColor(indicatorColor);
+        titleIndicator.setStrokeColor(indicatorColor);
         titleIndicator.setStrokeWidth(1.1f * density);
 
         final ViewPagerDialogAdapter adapter = new ViewPagerDialogAdapter(getChildFragmentManager(), tabId);
         adapter.notifyDataSetChanged();
         mPager.setAdapter(adapter);
         titleIndicator.setViewPager(mPager);
-        mPager.setCurrentItem(tabPosition);
+        mPager.setCurrentItem(pagePosition);
 
     }
 

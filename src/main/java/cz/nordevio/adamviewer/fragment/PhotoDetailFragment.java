@@ -49,13 +49,13 @@ public class PhotoDetailFragment extends BaseFragment {
     }
 
     public static PhotoDetailFragment newInstance(int imagePosition, int tabPosition, String description) {
-        PhotoDetailFragment ff = new PhotoDetailFragment();
+        PhotoDetailFragment fragment = new PhotoDetailFragment();
         Bundle args = new Bundle();
         args.putInt(IMAGE_POSITION_KEY, imagePosition);
         args.putInt("position", tabPosition);
         args.putString("description", description);
-        ff.setArguments(args);
-        return ff;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -74,9 +74,7 @@ public class PhotoDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_photo_detail, null);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_photo_detail, null);
     }
 
 

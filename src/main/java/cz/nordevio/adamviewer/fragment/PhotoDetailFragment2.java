@@ -37,7 +37,7 @@ public class PhotoDetailFragment2 extends BaseFragment {
     private View descriptionLayout;
 
     @InjectView(R.id.imageView)
-    private PhotoView squaredImageView;
+    private PhotoView photoView;
 
 
     /**
@@ -82,8 +82,7 @@ public class PhotoDetailFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_photo_detail2, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_photo_detail2, null);
     }
 
 
@@ -106,7 +105,7 @@ public class PhotoDetailFragment2 extends BaseFragment {
 
         PicassoTrustAll.getInstance(getActivity())
                 .load(image_url)
-                .into(squaredImageView, new Callback() {
+                .into(photoView, new Callback() {
                     @Override
                     public void onSuccess() {
                         progress.setVisibility(View.GONE);
@@ -119,8 +118,7 @@ public class PhotoDetailFragment2 extends BaseFragment {
                 });
 
 
-        ActionBarActivity ac = ((ActionBarActivity) getActivity());
-        ac.setSupportProgressBarIndeterminateVisibility(false);
+        ((ActionBarActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(false);
     }
 
 

@@ -39,28 +39,26 @@ public class PhotoFragment extends BaseFragment {
 
 
     public static PhotoFragment newInstance(int position) {
-        PhotoFragment ff = new PhotoFragment();
+        PhotoFragment fragment = new PhotoFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        ff.setArguments(args);
-        return ff;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static PhotoFragment newInstanceById(int tabId) {
-        PhotoFragment ff = new PhotoFragment();
+        PhotoFragment fragment = new PhotoFragment();
         Bundle args = new Bundle();
         args.putInt("tabId", tabId);
-        ff.setArguments(args);
-        return ff;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_photo, null);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_photo, null);
     }
 
 

@@ -100,20 +100,20 @@ public class RadioFragment extends BaseFragment {
      * Stores the tab under "position"; newInstanceById uses the "tabId" key instead.
      */
     public static RadioFragment newInstance(int position) {
-        RadioFragment producersFragment = new RadioFragment();
+        RadioFragment fragment = new RadioFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
 
-        producersFragment.setArguments(args);
-        return producersFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static RadioFragment newInstanceById(int tabID) {
-        RadioFragment producersFragment = new RadioFragment();
+        RadioFragment fragment = new RadioFragment();
         Bundle args = new Bundle();
         args.putInt("tabId", tabID);
-        producersFragment.setArguments(args);
-        return producersFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -352,15 +352,15 @@ public class RadioFragment extends BaseFragment {
 
 
     private void setupRadioBackground(String background) {
-        int productImageId = getResources().getIdentifier(RADIO_BACKGROUND_KEY, "drawable", getActivity().getPackageName());
+        int defaultImageId = getResources().getIdentifier(RADIO_BACKGROUND_KEY, "drawable", getActivity().getPackageName());
 
         if (background != null) {
             // A remote background is applied only once the image has been laid out; before that, a
             // non-null URL is ignored.
             if (radioImage.getHeight() > 0)
                 Picasso.with(getActivity()).load(background).into(radioImage);
-        } else if (productImageId > 0) {
-            Picasso.with(getActivity()).load(productImageId).into(radioImage);
+        } else if (defaultImageId > 0) {
+            Picasso.with(getActivity()).load(defaultImageId).into(radioImage);
         }
     }
 
@@ -467,7 +467,7 @@ public class RadioFragment extends BaseFragment {
      * Each argument is applied only when non-null, so a null leaves the previous title, artist or
      * background in place. Any non-null value reveals the title layout.
      */
-    public void updateSongInformation(String songName, String artistName, String radiosong) {
+    public void updateSongInformation(String songName, String artistName, String background) {
 
         if (songName != null) {
             song_title.setText(songName);
@@ -479,8 +479,8 @@ public class RadioFragment extends BaseFragment {
             titleLayout.setVisibility(View.VISIBLE);
         }
 
-        if (radiosong != null) {
-            setupRadioBackground(radiosong);
+        if (background != null) {
+            setupRadioBackground(background);
             titleLayout.setVisibility(View.VISIBLE);
         }
 

@@ -72,14 +72,12 @@ public class SettingsFragment extends BaseFormFragment {
 
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_settings, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_settings, null);
     }
 
     @Override

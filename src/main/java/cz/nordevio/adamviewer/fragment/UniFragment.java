@@ -59,8 +59,7 @@ public class UniFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_uni, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_uni, null);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class VoucherDetailFragment extends BaseFragment {
         String color = colorSchema.getFontSecondaryString();
         // setLayerType exists only from API 11. A software layer together with the transparent
         // background below keeps the fragment's background visible behind the HTML.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, new Paint());
         }
 

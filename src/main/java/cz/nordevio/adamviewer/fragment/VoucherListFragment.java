@@ -50,8 +50,7 @@ public class VoucherListFragment extends BaseFragment {
 
     public static VoucherListFragment newInstance() {
         VoucherListFragment f = new VoucherListFragment();
-        Bundle args = new Bundle();
-        f.setArguments(args);
+        f.setArguments(new Bundle());
         return f;
     }
 
@@ -65,8 +64,7 @@ public class VoucherListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_loyalty_card_list, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_loyalty_card_list, null);
     }
 
     @Override
@@ -99,18 +97,18 @@ public class VoucherListFragment extends BaseFragment {
             vouchers.setVisibility(View.INVISIBLE);
 
 
-            VoucherListAdapter pageAdapter = new VoucherListAdapter(getBaseActivity(), App.getInstance().getVouchers());
+            VoucherListAdapter voucherListAdapter = new VoucherListAdapter(getBaseActivity(), App.getInstance().getVouchers());
             float dividerInPX = getActivity().getResources().getDimension(R.dimen.article_menu_item_divider_height);
             // getDimension returns a float pixel value; the cast truncates it, so 2.75 becomes 2
             // pixels.
             int intDividerInPX = (int) dividerInPX;
             list.setDividerHeight(intDividerInPX);
-            list.setAdapter(pageAdapter);
+            list.setAdapter(voucherListAdapter);
             // The click position is the index into App's voucher list, which VoucherDetailFragment
             // receives as-is.
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                     ((MainActivity) getActivity()).replaceFragment(VoucherDetailFragment.newInstance(pos), VoucherDetailFragment.TAG, true);
                 }
             });
